@@ -52,7 +52,7 @@ public class DBMetaDataUtil {
 				    Column aColumn = new Column();
 				    String columnName = columns.getString("COLUMN_NAME");
 				    // Only the listed java.sql.Types codes are mapped; any other code, including
-				    // INTEGER, keeps the Varchar default.
+				    // CHAR, keeps the Varchar default.
 				    int intDataType = columns.getInt("DATA_TYPE");
 				    String dataType = "Varchar";
 
@@ -60,8 +60,8 @@ public class DBMetaDataUtil {
 					    dataType = "BIGINT";
 				    } else if (Types.BOOLEAN == intDataType) {
 					    dataType = "BOOLEAN";
-				    } else if (Types.CHAR == intDataType) {
-					    // CHAR columns are reported as INT, not as a character type.
+				    } else if (Types.INTEGER == intDataType) {
+					    // INTEGER columns are reported as INT.
 					    dataType = "INT";
 				    } else if ((Types.DATE == intDataType) || (Types.TIME == intDataType) || (Types.TIMESTAMP == intDataType)) {
 					    dataType = "datetime";
