@@ -1,0 +1,3 @@
+module.exports = {
+  dev: { port: 8081 }
+}
