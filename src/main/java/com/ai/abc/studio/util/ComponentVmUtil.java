@@ -9,10 +9,19 @@ import com.ai.abc.studio.model.QueryServiceDefinition;
 import com.ai.abc.studio.model.WebAppDefinition;
 import com.ai.abc.studio.service.ComponentQueryService;
 
+import com.ai.abc.studio.model.QueryServiceParameter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
 
 import org.apache.velocity.VelocityContext;
+import org.springframework.util.StringUtils;
 
 /**
  * Renders each generated file from its Velocity template under vm/. Every name of a generated
@@ -163,44 +172,223 @@ public class ComponentVmUtil {
 	// ---- web app UI (WebAppService.zipUiFiles) ----
 
 	public static MemoryFile createConfigJs(WebAppDefinition webApp) throws Exception {
-		return null; // TODO
+		return uiFile("src/config.js", "config.js", "baseUrl", "http://localhost:8090");
 	}
 
 	public static MemoryFile createEntityDetailPage(WebAppDefinition webApp, ComponentDefinition component, EntityDefinition entity, List<EntityAttributeDefinition> attributes) throws Exception {
-		return null; // TODO
+		return uiFile(pageDir(component) + entity.getSimpleName() + "Detail.vue", "entityDetail.vue", "title", entity.getSimpleName(),
+				"idName", idName(component, entity), "url", entityUrl(component, entity) + "/findById", "columns", jsList(plainNames(attributes)));
 	}
 
 	public static MemoryFile createCommandPages(WebAppDefinition webApp, ComponentDefinition component, EntityDefinition entity, List<String> entityNameIncludeParent, CommandServiceDefinition command, List<EntityAttributeDefinition> attributes) throws Exception {
-		return null; // TODO
+		String action = command.getAction().name();
+		String idName = idName(component, entity);
+		String memberIdName = "memberId";
+		if (command.getAction() == CommandServiceDefinition.Action.DELETE_MEMBER) {
+			memberIdName = idName(component, EntityUtil.getMemberEntity(component, command));
+		}
+		List<String> fields = plainNames(attributes);
+		if (fields.isEmpty()) {
+			fields = plainNames(EntityUtil.getAttributesIncludeParent(component, entity));
+			fields.remove(idName);
+		}
+		List<Map<String, Object>> members = new ArrayList<>();
+		Map<String, String> imports = new LinkedHashMap<>();
+		StringBuilder membersInit = new StringBuilder("{");
+		if (command.getAction() == CommandServiceDefinition.Action.CREATE_WITH_MEMBER) {
+			for (Map.Entry<EntityAttributeDefinition, EntityDefinition> member : EntityUtil.getMemEntities(component, entity, null).entrySet()) {
+				String tag = member.getValue().getSimpleName() + "Detail";
+				imports.put(tag, "./" + uncap(entity.getSimpleName()) + "/" + tag + ".vue");
+				members.add(map("attr", member.getKey().getName(), "tag", tag, "list", member.getKey().isList()));
+				membersInit.append(" ").append(member.getKey().getName()).append(": {},");
+			}
+		}
+		String modal = null;
+		for (QueryServiceDefinition query : null == entity.getQueryServices() ? new ArrayList<QueryServiceDefinition>() : entity.getQueryServices()) {
+			if (null == modal && query.isCreateQueryModel() && command.getAction() != CommandServiceDefinition.Action.CREATE) {
+				modal = StringUtils.capitalize(queryName(query)) + "Modal";
+				imports.put(modal, "./modal/" + queryName(query) + "Modal.vue");
+			}
+		}
+		return uiFile(pageDir(component) + command.getName() + ".vue", "commandPage.vue", "title", command.getName(), "action", action,
+				"url", entityUrl(component, entity) + "/" + command.getName(), "idName", idName, "memberIdName", memberIdName,
+				"memberParam", memberIdName.equals(idName) ? "member" + StringUtils.capitalize(idName) : memberIdName,
+				"fields", jsList(fields), "members", members, "membersInit", membersInit.append(" }").toString(),
+				"imports", importList(imports), "modal", modal);
 	}
 
 	public static MemoryFile createMemberDetailPage(ComponentDefinition component, List<String> entityNameIncludeParent, ComponentQueryService componentQueryService, EntityDefinition memberEntity) throws Exception {
-		return null; // TODO
+		String owner = entityNameIncludeParent.get(0);
+		List<Map<String, Object>> refs = new ArrayList<>();
+		Map<String, String> imports = new LinkedHashMap<>();
+		for (EntityAttributeDefinition attribute : EntityUtil.getAttributesIncludeParent(component, memberEntity)) {
+			String dataType = attribute.getDataType();
+			if (attribute.isBelongsToRel() || !isEntityType(dataType)) {
+				continue;
+			}
+			EntityDefinition refEntity = EntityUtil.findEntityInComponent(component, dataType);
+			if (null != refEntity && memberEntity.getAttributes().contains(attribute)) {
+				String tag = refEntity.getSimpleName() + "InnerQueryModal";
+				imports.put(tag, "../modal/" + tag + ".vue");
+				refs.add(map("attr", attribute.getName(), "tag", tag, "list", attribute.isList()));
+				continue;
+			}
+			ComponentDefinition refComponent = componentQueryService.getComponentByEntityFullName(dataType);
+			refEntity = null == refComponent ? null : EntityUtil.findEntityInComponent(refComponent, dataType);
+			if (null != refEntity) {
+				imports.put("EntityPicker", "../../../components/EntityPicker.vue");
+				refs.add(map("attr", attribute.getName(), "tag", "EntityPicker", "list", attribute.isList(),
+						"url", entityUrl(refComponent, refEntity) + "/findById"));
+			}
+		}
+		String name = memberEntity.getSimpleName() + "Detail";
+		return uiFile(pageDir(component) + uncap(owner.substring(owner.lastIndexOf(".") + 1)) + "/" + name + ".vue", "memberDetail.vue",
+				"name", name, "fields", jsList(plainNames(EntityUtil.getAttributesIncludeParent(component, memberEntity))),
+				"refs", refs, "imports", importList(imports));
 	}
 
 	public static MemoryFile createInnerQueryModalPage(ComponentDefinition component, EntityDefinition modalEntity) throws Exception {
-		return null; // TODO
+		if (null == modalEntity) {
+			return null;
+		}
+		String name = modalEntity.getSimpleName() + "InnerQueryModal";
+		return uiFile(pageDir(component) + "modal/" + name + ".vue", "innerQueryModal.vue", "name", name,
+				"url", entityUrl(component, modalEntity) + "/findById");
 	}
 
 	public static MemoryFile createQueryPages(WebAppDefinition webApp, ComponentDefinition component, QueryServiceDefinition queryService, EntityDefinition entity, List<EntityAttributeDefinition> attributes) throws Exception {
-		return null; // TODO
+		String detail = null;
+		if (null != entity.getCommandServices() && !entity.getCommandServices().isEmpty()) {
+			detail = "/" + artifactId(component.getName()) + "/" + entity.getSimpleName() + "Detail/";
+		}
+		return uiFile(pageDir(component) + queryName(queryService) + ".vue", "queryPage.vue", "title", queryName(queryService),
+				"url", entityUrl(component, entity) + "/" + queryName(queryService), "params", jsList(queryParams(queryService)),
+				"columns", jsList(plainNames(EntityUtil.getAttributesIncludeParent(component, entity))),
+				"detail", detail, "idName", idName(component, entity));
 	}
 
 	public static MemoryFile createQueryModalPage(WebAppDefinition webApp, ComponentDefinition component, QueryServiceDefinition queryService, EntityDefinition entity, List<EntityAttributeDefinition> attributes) throws Exception {
-		return null; // TODO
+		String name = StringUtils.capitalize(queryName(queryService)) + "Modal";
+		return uiFile(pageDir(component) + "modal/" + queryName(queryService) + "Modal.vue", "queryModal.vue", "name", name,
+				"title", queryName(queryService), "url", entityUrl(component, entity) + "/" + queryName(queryService),
+				"params", jsList(queryParams(queryService)), "columns", jsList(plainNames(EntityUtil.getAttributesIncludeParent(component, entity))));
 	}
 
 	public static MemoryFile createOfferToOrderItemPage(WebAppDefinition webApp, ComponentDefinition customerOrderComponent, ComponentDefinition offerComponent, ComponentDefinition productSpecComponent) throws Exception {
-		return null; // TODO
+		return uiFile(pageDir(customerOrderComponent) + "createOrderItemDetail.vue", "offerToOrderItem.vue", "url", "/offerToOrderItem");
 	}
 
 	public static MemoryFile createNavBar(WebAppDefinition webApp, Map<String, List<ComponnetPage>> componentPageMap) throws Exception {
-		return null; // TODO
+		List<Map<String, Object>> groups = new ArrayList<>();
+		for (Map.Entry<String, List<ComponnetPage>> entry : new TreeMap<>(componentPageMap).entrySet()) {
+			List<Map<String, Object>> pages = new ArrayList<>();
+			for (ComponnetPage page : entry.getValue()) {
+				pages.add(map("name", page.getPageName(), "path", "/" + artifactId(entry.getKey()) + "/" + page.getPageName()));
+			}
+			groups.add(map("title", entry.getKey().substring(entry.getKey().lastIndexOf(".") + 1), "pages", pages));
+		}
+		return uiFile("src/components/NavBar.vue", "navBar.vue", "groups", groups);
 	}
 
 	public static MemoryFile createIndexJs(WebAppDefinition webApp, Map<String, List<ComponnetPage>> componentPageMap) throws Exception {
-		return null; // TODO
+		List<Map<String, Object>> routes = new ArrayList<>();
+		String home = "/";
+		for (Map.Entry<String, List<ComponnetPage>> entry : new TreeMap<>(componentPageMap).entrySet()) {
+			for (ComponnetPage page : entry.getValue()) {
+				String file = artifactId(entry.getKey()) + "/" + page.getPageName();
+				home = routes.isEmpty() ? "/" + file : home;
+				StringBuilder path = new StringBuilder("/" + file);
+				List<String> params = new ArrayList<>();
+				for (String param : null == page.getParameters() ? new ArrayList<String>() : page.getParameters()) {
+					param = param.replace(":", "");
+					params.add(params.contains(param) ? "member" + StringUtils.capitalize(param) : param);
+					path.append("/:").append(params.get(params.size() - 1)).append("?");
+				}
+				routes.add(map("var", "Page" + routes.size(), "file", file + ".vue", "path", path.toString()));
+			}
+		}
+		return uiFile("src/router/index.js", "router.js", "routes", routes, "home", home);
 	}
 
+	private static MemoryFile uiFile(String fileName, String template, Object... keyValues) throws Exception {
+		VelocityContext ctx = new VelocityContext(map(keyValues));
+		return VelocityUtil.buildFromVM(fileName, ctx, "vm/ui/" + template + ".vm");
+	}
+
+	private static Map<String, Object> map(Object... keyValues) {
+		Map<String, Object> map = new HashMap<>();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			if (null != keyValues[i + 1]) {
+				map.put((String) keyValues[i], keyValues[i + 1]);
+			}
+		}
+		return map;
+	}
+
+	private static List<Map<String, Object>> importList(Map<String, String> imports) {
+		List<Map<String, Object>> list = new ArrayList<>();
+		for (Map.Entry<String, String> entry : imports.entrySet()) {
+			list.add(map("name", entry.getKey(), "path", entry.getValue()));
+		}
+		return list;
+	}
+
+	private static String pageDir(ComponentDefinition component) {
+		return "src/pages/" + artifactId(component.getName()) + "/";
+	}
+
+	private static String entityUrl(ComponentDefinition component, EntityDefinition entity) {
+		return "/" + artifactId(component.getName()) + "/" + uncap(entity.getSimpleName());
+	}
+
+	private static String uncap(String name) {
+		return StringUtils.uncapitalize(name);
+	}
+
+	private static String idName(ComponentDefinition component, EntityDefinition entity) {
+		EntityAttributeDefinition identifier = EntityUtil.getIdentifier(component, entity);
+		return null == identifier ? "id" : identifier.getName();
+	}
+
+	private static boolean isEntityType(String dataType) {
+		return null != dataType && dataType.contains(".") && !dataType.startsWith("java.");
+	}
+
+	private static List<String> plainNames(List<EntityAttributeDefinition> attributes) {
+		Set<String> names = new LinkedHashSet<>();
+		for (EntityAttributeDefinition attribute : attributes) {
+			if (null != attribute && !attribute.isList() && !attribute.isBelongsToRel() && !isEntityType(attribute.getDataType())) {
+				names.add(attribute.getName());
+			}
+		}
+		return new ArrayList<>(names);
+	}
+
+	private static String queryName(QueryServiceDefinition query) {
+		return query.getName().substring(0, query.getName().indexOf("("));
+	}
+
+	private static List<String> queryParams(QueryServiceDefinition query) {
+		List<String> params = new ArrayList<>();
+		if (null != query.getParameters() && !query.getParameters().isEmpty()) {
+			for (QueryServiceParameter parameter : query.getParameters()) {
+				params.add(parameter.getName());
+			}
+			return params;
+		}
+		String signature = query.getName().substring(query.getName().indexOf("(") + 1, query.getName().lastIndexOf(")")).trim();
+		for (String parameter : signature.isEmpty() ? new String[0] : signature.split(",")) {
+			params.add(parameter.trim().substring(parameter.trim().lastIndexOf(" ") + 1));
+		}
+		return params;
+	}
+
+	private static String jsList(List<String> names) {
+		StringBuilder js = new StringBuilder("[");
+		for (String name : names) {
+			js.append(js.length() > 1 ? ", '" : "'").append(name).append("'");
+		}
+		return js.append("]").toString();
+	}
 
 }
