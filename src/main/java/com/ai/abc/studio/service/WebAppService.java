@@ -300,7 +300,6 @@ public class WebAppService {
                         detailPageParameters = new ArrayList<String>();
                         detailPage.setParameters(detailPageParameters);
                     }
-                    detailPage.setParameters(new ArrayList<String>());
                     detailPage.setComponentName(component.getName());
                     detailPage.setPageName(entity.getSimpleName() + "Detail");
                     detailPage.setPageType(null);
@@ -370,7 +369,6 @@ public class WebAppService {
                                 pageParameters = new ArrayList<String>();
                                 page.setParameters(pageParameters);
                             }
-                            page.setParameters(new ArrayList<String>());
                             page.setComponentName(component.getName());
                             page.setPageName(commandName);
                             page.setPageType(ComponnetPage.PageType.Command);
