@@ -8,7 +8,7 @@ const root = path.resolve(__dirname, '..')
 
 module.exports = {
   entry: path.join(root, 'src/main.js'),
-  output: { path: path.join(root, 'dist'), filename: 'app.[contenthash:8].js', clean: true },
+  output: { path: path.join(root, 'dist'), filename: 'app.[contenthash:8].js', publicPath: '', clean: true },
   resolve: { extensions: ['.js', '.vue'] },
   module: {
     rules: [
