@@ -23,8 +23,10 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -493,7 +495,13 @@ public class WebAppService {
             }
         }
 
+        // Member pages and inner query modals are rendered again for every command or attribute
+        // that needs them; each path is written once.
+        Set<String> fileNames = new HashSet<String>();
         for (MemoryFile file : files) {
+            if (!fileNames.add(file.fileName)) {
+                continue;
+            }
             zipOutputStream
                     .putNextEntry(new ZipEntry(file.fileName));
             zipOutputStream.write(file.content);

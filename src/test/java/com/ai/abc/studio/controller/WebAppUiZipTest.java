@@ -34,7 +34,7 @@ class WebAppUiZipTest {
 		String attrs = "{'name':'id','dataType':'Long','identifier':true},{'name':'code','dataType':'String'}";
 		save("/component", "{'basePackageName':'com.uitest','simpleName':'CustomerOrder','entities':[{'id':'1','name':'" + P
 				+ "CustomerOrder','simpleName':'CustomerOrder','root':true,'attributes':[" + attrs + ",{'name':'items','dataType':'" + P
-				+ "OrderItem','list':true}],'commandServices':[{'name':'create','action':'CREATE'},{'name':'addItem','action':'CREATE_WITH_MEMBER'},"
+				+ "OrderItem','list':true}],'commandServices':[{'name':'create','action':'CREATE'},{'name':'addItem','action':'CREATE_WITH_MEMBER'},{'name':'addItems','action':'CREATE_WITH_MEMBER'},"
 				+ "{'name':'remove','action':'DELETE'},{'name':'removeItem','action':'DELETE_MEMBER'}],'queryServices':["
 				+ "{'name':'findByCode(String code)','createQueryModel':true},{'name':'findByStatus(String status)'}]},{'id':'2','name':'" + P
 				+ "OrderItem','simpleName':'OrderItem','attributes':[" + attrs + ",{'name':'order','dataType':'" + P
@@ -55,7 +55,7 @@ class WebAppUiZipTest {
 				"src/pages/customer-order/modal/findByCodeModal.vue"}) {
 			assertTrue(entries.containsKey(file), file);
 		}
-		for (String page : new String[] {"CustomerOrderDetail", "create", "addItem", "remove", "removeItem", "findByCode", "findByStatus"}) {
+		for (String page : new String[] {"CustomerOrderDetail", "create", "addItem", "addItems", "remove", "removeItem", "findByCode", "findByStatus"}) {
 			String file = "customer-order/" + page;
 			assertTrue(entries.containsKey("src/pages/" + file + ".vue"), page);
 			assertTrue(entries.get("src/router/index.js").contains("'../pages/" + file + ".vue'"), page);
