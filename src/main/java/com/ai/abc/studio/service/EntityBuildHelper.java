@@ -76,10 +76,9 @@ public class EntityBuildHelper {
             }
 
 
-            // The condition is true as soon as either the parent name or the external parent is
-            // blank. An entity that extends only an entity parent therefore also gets
-            // AbstractEntity set as its external parent when the component requests it.
-            if((null==entity.getParentEntityName()||entity.getParentEntityName().isEmpty()||null==entity.getExtendsFromExternal()||entity.getExtendsFromExternal().isEmpty() ) &&component.isExtendsAbstractEntity()){
+            // Only an entity with neither an entity parent nor an external parent gets
+            // AbstractEntity as its external parent when the component requests it.
+            if((null==entity.getParentEntityName()||entity.getParentEntityName().isEmpty())&&(null==entity.getExtendsFromExternal()||entity.getExtendsFromExternal().isEmpty() ) &&component.isExtendsAbstractEntity()){
                 entity.setExtendsFromExternal("com.ai.abc.jpa.model.AbstractEntity");
             }
 
@@ -227,7 +226,7 @@ public class EntityBuildHelper {
                 if ("uml.Abstract".equals(targetEntity.getUmlType()) ||"uml.Class".equals(targetEntity.getUmlType()) ) {
                     sourceEntity.setParentEntityName(targetEntity.getName());
 
-                } else if ("ExternalClass".equals(targetEntity.getUmlType())) {
+                } else if ("uml.ExternalClass".equals(targetEntity.getUmlType())) {
                     sourceEntity.setExtendsFromExternal(targetEntity.getName());
 
                 }
@@ -522,9 +521,7 @@ public class EntityBuildHelper {
             for (int i = 0; i < children.size(); i++) {
                 String simpleName = children.get(i).getSimpleName();
                 subType += "    @JsonSubTypes.Type(value = " + simpleName + ".class, name = \"" + simpleName + "\")";
-                // Because i is always less than the size, every entry is followed by a comma,
-                // including the last one.
-                if (i < children.size()) {
+                if (i < children.size() - 1) {
                     subType += ",";
                 }
                 subType += "\n";
