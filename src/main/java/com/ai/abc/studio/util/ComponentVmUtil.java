@@ -45,95 +45,233 @@ public class ComponentVmUtil {
 	// ---- component project (ComponentService.zipProject) ----
 
 	public static MemoryFile createMainPom(ComponentDefinition component) throws Exception {
-		return null; // TODO
+		return render("pom.xml", context(component), "main-pom");
 	}
 
 	public static MemoryFile createModelPom(ComponentDefinition component) throws Exception {
-		return null; // TODO
+		return render(module(component, "model") + "pom.xml", context(component), "model-pom");
 	}
 
 	public static MemoryFile createApiPom(ComponentDefinition component) throws Exception {
-		return null; // TODO
+		return render(module(component, "api") + "pom.xml", context(component), "api-pom");
 	}
 
 	public static MemoryFile createServicePom(ComponentDefinition component) throws Exception {
-		return null; // TODO
+		return render(module(component, "service") + "pom.xml", context(component), "service-pom");
 	}
 
 	public static MemoryFile createRestPom(ComponentDefinition component) throws Exception {
-		return null; // TODO
+		return render(module(component, "rest") + "pom.xml", context(component), "rest-pom");
 	}
 
 	public static MemoryFile createRestProxyPom(ComponentDefinition component) throws Exception {
-		return null; // TODO
+		return render(module(component, "rest-proxy") + "pom.xml", context(component), "rest-proxy-pom");
 	}
 
 	public static MemoryFile createModelCode(ComponentDefinition component, EntityDefinition entity) throws Exception {
-		return null; // TODO
+		String name = entity.getName();
+		VelocityContext ctx = context(component, entity);
+		ctx.put("pkg", name.substring(0, Math.max(name.lastIndexOf('.'), 0)));
+		ctx.put("parent", org.springframework.util.StringUtils.hasLength(entity.getParentEntityName()) ? entity.getParentEntityName() : entity.getExtendsFromExternal());
+		return render(module(component, "model") + "src/main/java/" + name.replace('.', '/') + ".java", ctx, "model");
 	}
 
 	public static MemoryFile createRepositoryCode(ComponentDefinition component, EntityDefinition entity) throws Exception {
-		return null; // TODO
+		return render(java(component, "service", "repository", entity.getSimpleName() + "Repository"), context(component, entity), "repository");
 	}
 
 	public static MemoryFile createApiCode(ComponentDefinition component, EntityDefinition entity) throws Exception {
-		return null; // TODO
+		return render(java(component, "api", "api", entity.getSimpleName() + "Service"), context(component, entity), "api");
 	}
 
 	public static MemoryFile createQueryApiCode(ComponentDefinition component, EntityDefinition entity) throws Exception {
-		return null; // TODO
+		return render(java(component, "api", "api", entity.getSimpleName() + "QueryService"), context(component, entity), "query-api");
 	}
 
 	public static MemoryFile createServiceCode(ComponentDefinition component, EntityDefinition entity) throws Exception {
-		return null; // TODO
+		return render(java(component, "service", "service", entity.getSimpleName() + "ServiceImpl"), context(component, entity), "service");
 	}
 
 	public static MemoryFile createQueryServiceCode(ComponentDefinition component, EntityDefinition entity) throws Exception {
-		return null; // TODO
+		return render(java(component, "service", "service", entity.getSimpleName() + "QueryServiceImpl"), context(component, entity), "query-service");
 	}
 
 	public static MemoryFile createRestProxyCode(ComponentDefinition component, EntityDefinition entity, List<EntityDefinition> commandServiceList) throws Exception {
-		return null; // TODO
+		return render(java(component, "rest-proxy", "proxy", entity.getSimpleName() + "RestProxy"), context(component, entity), "rest-proxy");
 	}
 
 	public static MemoryFile createQueryRestProxyCode(ComponentDefinition component, EntityDefinition entity) throws Exception {
-		return null; // TODO
+		return render(java(component, "rest-proxy", "proxy", entity.getSimpleName() + "QueryRestProxy"), context(component, entity), "query-rest-proxy");
 	}
 
 	public static MemoryFile createRestCode(ComponentDefinition component, List<EntityDefinition> queryServiceList, List<EntityDefinition> commandServiceList) throws Exception {
-		return null; // TODO
+		return render(java(component, "rest", "rest", component.getSimpleName() + "Controller"), context(component, queryServiceList, commandServiceList), "rest");
 	}
 
 	public static MemoryFile createRestConfigrationCode(ComponentDefinition component, List<EntityDefinition> queryServiceList, List<EntityDefinition> commandServiceList) throws Exception {
-		return null; // TODO
+		return render(java(component, "rest", "rest", component.getSimpleName() + "RestConfiguration"), context(component, queryServiceList, commandServiceList), "rest-configuration");
 	}
 
 	public static MemoryFile createTestCode(ComponentDefinition component, EntityDefinition rootEntity, List<EntityDefinition> entities) throws Exception {
-		return null; // TODO
+		if (null == rootEntity || rootEntity.isAbstract()) {
+			return null;
+		}
+		String file = java(component, "service", "service", component.getSimpleName() + "ServiceApplicationTests").replaceFirst("/main/", "/test/");
+		return render(file, context(component, rootEntity), "test");
 	}
 
 	public static MemoryFile createRestTestCode(ComponentDefinition component, List<EntityDefinition> entities) throws Exception {
-		return null; // TODO
+		EntityDefinition root = EntityUtil.getRootEntity(component);
+		if (null == root || root.isAbstract()) {
+			return null;
+		}
+		String file = java(component, "rest", "rest", component.getSimpleName() + "RestApplicationTests").replaceFirst("/main/", "/test/");
+		return render(file, context(component, root), "rest-test");
 	}
 
 	public static MemoryFile createAppCode(ComponentDefinition component, EntityDefinition rootEntity) throws Exception {
-		return null; // TODO
+		return render(java(component, "service", "service", component.getSimpleName() + "ServiceApplication"), context(component), "app");
 	}
 
 	public static MemoryFile createApplicationFile(ComponentDefinition component, EntityDefinition rootEntity) throws Exception {
-		return null; // TODO
+		return render(module(component, "service") + "src/main/resources/application.properties", context(component), "application");
 	}
 
 	public static MemoryFile createRestAppCode(ComponentDefinition component, EntityDefinition rootEntity) throws Exception {
-		return null; // TODO
+		return render(java(component, "rest", "rest", component.getSimpleName() + "RestApplication"), context(component), "rest-app");
 	}
 
 	public static MemoryFile createRestApplicationFile(ComponentDefinition component, EntityDefinition rootEntity) throws Exception {
-		return null; // TODO
+		return render(module(component, "rest") + "src/main/resources/application.properties", context(component), "rest-application");
 	}
 
 	public static MemoryFile createEhcacheFile(ComponentDefinition component) throws Exception {
-		return null; // TODO
+		return render(module(component, "service") + "src/main/resources/ehcache.xml", context(component), "ehcache");
+	}
+
+	private static MemoryFile render(String fileName, VelocityContext ctx, String template) throws Exception {
+		return VelocityUtil.buildFromVM(fileName, ctx, "vm/component/" + template + ".vm");
+	}
+
+	private static String module(ComponentDefinition component, String module) {
+		return artifactId(component.getName()) + "-" + module + "/";
+	}
+
+	private static String java(ComponentDefinition component, String module, String subPackage, String simpleName) {
+		return module(component, module) + "src/main/java/" + (componentPackage(component.getName()) + "." + subPackage).replace('.', '/') + "/" + simpleName + ".java";
+	}
+
+	private static VelocityContext context(ComponentDefinition component) {
+		String aid = artifactId(component.getName());
+		VelocityContext ctx = new VelocityContext();
+		ctx.put("c", component);
+		ctx.put("aid", aid);
+		ctx.put("cp", componentPackage(component.getName()));
+		ctx.put("prop", "${" + aid + ".rest.url}");
+		ctx.put("SU", new org.apache.commons.lang.StringUtils());
+		java.util.Set<String> packages = new java.util.TreeSet<>();
+		for (EntityDefinition entity : component.getEntities()) {
+			if (!"uml.ExternalClass".equalsIgnoreCase(entity.getUmlType())) {
+				packages.add(entity.getName().substring(0, Math.max(entity.getName().lastIndexOf('.'), 0)));
+			}
+		}
+		ctx.put("modelPackages", packages);
+		return ctx;
+	}
+
+	private static VelocityContext context(ComponentDefinition component, EntityDefinition entity) throws Exception {
+		VelocityContext ctx = context(component);
+		ctx.put("v", view(component, entity));
+		return ctx;
+	}
+
+	private static VelocityContext context(ComponentDefinition component, List<EntityDefinition> queryServiceList, List<EntityDefinition> commandServiceList) throws Exception {
+		VelocityContext ctx = context(component);
+		List<Map<String, Object>> queryViews = new java.util.ArrayList<>();
+		for (EntityDefinition entity : queryServiceList) {
+			queryViews.add(view(component, entity));
+		}
+		List<Map<String, Object>> commandViews = new java.util.ArrayList<>();
+		for (EntityDefinition entity : commandServiceList) {
+			commandViews.add(view(component, entity));
+		}
+		ctx.put("queryViews", queryViews);
+		ctx.put("commandViews", commandViews);
+		return ctx;
+	}
+
+	/**
+	 * What the templates need of an entity: e, var, idName, idType, idGet, members (attributes holding
+	 * other entities), queries (method, decl, names, requestParams, query) and commands (name, action,
+	 * and for DELETE_MEMBER attr, memberIdType, memberIdGet).
+	 */
+	private static Map<String, Object> view(ComponentDefinition component, EntityDefinition entity) throws Exception {
+		Map<String, Object> view = new java.util.HashMap<>();
+		EntityAttributeDefinition id = EntityUtil.getIdentifier(component, entity);
+		view.put("e", entity);
+		view.put("var", org.springframework.util.StringUtils.uncapitalize(entity.getSimpleName()));
+		view.put("idName", null == id ? "id" : id.getName());
+		view.put("idType", null == id ? "Long" : id.getDataType());
+		view.put("idGet", "get" + (null == id ? "Id" : org.springframework.util.StringUtils.capitalize(id.getName())));
+		Map<EntityAttributeDefinition, EntityDefinition> members = EntityUtil.getMemEntities(component, entity, null);
+		view.put("members", members.keySet());
+		List<Map<String, Object>> queries = new java.util.ArrayList<>();
+		for (QueryServiceDefinition query : null == entity.getQueryServices() ? new java.util.ArrayList<QueryServiceDefinition>() : entity.getQueryServices()) {
+			Map<String, Object> q = new java.util.HashMap<>();
+			String sig = query.getName();
+			int idx = sig.indexOf('(');
+			List<String[]> params = new java.util.ArrayList<>();
+			if (idx < 0 && null != query.getParameters()) {
+				for (com.ai.abc.studio.model.QueryServiceParameter parameter : query.getParameters()) {
+					params.add(new String[] {parameter.getDataType(), parameter.getName()});
+				}
+			} else if (idx >= 0) {
+				for (String param : sig.substring(idx + 1, sig.lastIndexOf(')')).split(",")) {
+					int sp = param.trim().lastIndexOf(' ');
+					if (sp > 0) {
+						params.add(new String[] {param.trim().substring(0, sp).trim(), param.trim().substring(sp + 1)});
+					}
+				}
+			}
+			List<String> decl = new java.util.ArrayList<>();
+			List<String> names = new java.util.ArrayList<>();
+			List<String> requestParams = new java.util.ArrayList<>();
+			String queryString = "";
+			for (String[] param : params) {
+				decl.add(param[0] + " " + param[1]);
+				names.add(param[1]);
+				requestParams.add("@RequestParam(\"" + param[1] + "\") " + param[0] + " " + param[1]);
+				queryString += (queryString.isEmpty() ? "?" : "&") + param[1] + "={" + param[1] + "}";
+			}
+			q.put("method", (idx < 0 ? sig : sig.substring(0, idx)).trim());
+			q.put("decl", String.join(", ", decl));
+			q.put("names", String.join(", ", names));
+			q.put("requestParams", String.join(", ", requestParams));
+			q.put("query", queryString);
+			queries.add(q);
+		}
+		view.put("queries", queries);
+		List<Map<String, Object>> commands = new java.util.ArrayList<>();
+		for (CommandServiceDefinition command : null == entity.getCommandServices() ? new java.util.ArrayList<CommandServiceDefinition>() : entity.getCommandServices()) {
+			Map<String, Object> c = new java.util.HashMap<>();
+			c.put("name", command.getName());
+			c.put("action", String.valueOf(command.getAction()));
+			if (CommandServiceDefinition.Action.DELETE_MEMBER == command.getAction()) {
+				EntityDefinition member = EntityUtil.getMemberEntity(component, command);
+				EntityAttributeDefinition memberId = EntityUtil.getIdentifier(component, member);
+				c.put("memberIdType", memberId.getDataType());
+				c.put("memberIdGet", "get" + org.springframework.util.StringUtils.capitalize(memberId.getName()));
+				for (Map.Entry<EntityAttributeDefinition, EntityDefinition> entry : members.entrySet()) {
+					if (entry.getValue() == member) {
+						c.put("attr", entry.getKey());
+						break;
+					}
+				}
+			}
+			commands.add(c);
+		}
+		view.put("commands", commands);
+		return view;
 	}
 
 
