@@ -9,8 +9,6 @@ import com.ai.abc.studio.model.QueryServiceDefinition;
 import com.ai.abc.studio.model.WebAppDefinition;
 import com.ai.abc.studio.service.ComponentQueryService;
 
-import com.ai.abc.studio.model.QueryServiceParameter;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -19,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 import org.apache.velocity.VelocityContext;
 import org.springframework.util.StringUtils;
@@ -81,7 +80,7 @@ public class ComponentVmUtil {
 		String name = entity.getName();
 		VelocityContext ctx = context(component, entity);
 		ctx.put("pkg", name.substring(0, Math.max(name.lastIndexOf('.'), 0)));
-		ctx.put("parent", org.springframework.util.StringUtils.hasLength(entity.getParentEntityName()) ? entity.getParentEntityName() : entity.getExtendsFromExternal());
+		ctx.put("parent", StringUtils.hasLength(entity.getParentEntityName()) ? entity.getParentEntityName() : entity.getExtendsFromExternal());
 		return render(module(component, "model") + "src/main/java/" + name.replace('.', '/') + ".java", ctx, "model");
 	}
 
@@ -178,7 +177,7 @@ public class ComponentVmUtil {
 		ctx.put("cp", componentPackage(component.getName()));
 		ctx.put("prop", "${" + aid + ".rest.url}");
 		ctx.put("SU", new org.apache.commons.lang.StringUtils());
-		java.util.Set<String> packages = new java.util.TreeSet<>();
+		Set<String> packages = new TreeSet<>();
 		for (EntityDefinition entity : component.getEntities()) {
 			if (!"uml.ExternalClass".equalsIgnoreCase(entity.getUmlType())) {
 				packages.add(entity.getName().substring(0, Math.max(entity.getName().lastIndexOf('.'), 0)));
@@ -196,11 +195,11 @@ public class ComponentVmUtil {
 
 	private static VelocityContext context(ComponentDefinition component, List<EntityDefinition> queryServiceList, List<EntityDefinition> commandServiceList) throws Exception {
 		VelocityContext ctx = context(component);
-		List<Map<String, Object>> queryViews = new java.util.ArrayList<>();
+		List<Map<String, Object>> queryViews = new ArrayList<>();
 		for (EntityDefinition entity : queryServiceList) {
 			queryViews.add(view(component, entity));
 		}
-		List<Map<String, Object>> commandViews = new java.util.ArrayList<>();
+		List<Map<String, Object>> commandViews = new ArrayList<>();
 		for (EntityDefinition entity : commandServiceList) {
 			commandViews.add(view(component, entity));
 		}
@@ -215,36 +214,22 @@ public class ComponentVmUtil {
 	 * and for DELETE_MEMBER attr, memberIdType, memberIdGet).
 	 */
 	private static Map<String, Object> view(ComponentDefinition component, EntityDefinition entity) throws Exception {
-		Map<String, Object> view = new java.util.HashMap<>();
+		Map<String, Object> view = new HashMap<>();
 		EntityAttributeDefinition id = EntityUtil.getIdentifier(component, entity);
 		view.put("e", entity);
-		view.put("var", org.springframework.util.StringUtils.uncapitalize(entity.getSimpleName()));
+		view.put("var", StringUtils.uncapitalize(entity.getSimpleName()));
 		view.put("idName", null == id ? "id" : id.getName());
 		view.put("idType", null == id ? "Long" : id.getDataType());
-		view.put("idGet", "get" + (null == id ? "Id" : org.springframework.util.StringUtils.capitalize(id.getName())));
+		view.put("idGet", "get" + (null == id ? "Id" : StringUtils.capitalize(id.getName())));
 		Map<EntityAttributeDefinition, EntityDefinition> members = EntityUtil.getMemEntities(component, entity, null);
 		view.put("members", members.keySet());
-		List<Map<String, Object>> queries = new java.util.ArrayList<>();
-		for (QueryServiceDefinition query : null == entity.getQueryServices() ? new java.util.ArrayList<QueryServiceDefinition>() : entity.getQueryServices()) {
-			Map<String, Object> q = new java.util.HashMap<>();
-			String sig = query.getName();
-			int idx = sig.indexOf('(');
-			List<String[]> params = new java.util.ArrayList<>();
-			if (idx < 0 && null != query.getParameters()) {
-				for (com.ai.abc.studio.model.QueryServiceParameter parameter : query.getParameters()) {
-					params.add(new String[] {parameter.getDataType(), parameter.getName()});
-				}
-			} else if (idx >= 0) {
-				for (String param : sig.substring(idx + 1, sig.lastIndexOf(')')).split(",")) {
-					int sp = param.trim().lastIndexOf(' ');
-					if (sp > 0) {
-						params.add(new String[] {param.trim().substring(0, sp).trim(), param.trim().substring(sp + 1)});
-					}
-				}
-			}
-			List<String> decl = new java.util.ArrayList<>();
-			List<String> names = new java.util.ArrayList<>();
-			List<String> requestParams = new java.util.ArrayList<>();
+		List<Map<String, Object>> queries = new ArrayList<>();
+		for (QueryServiceDefinition query : null == entity.getQueryServices() ? new ArrayList<QueryServiceDefinition>() : entity.getQueryServices()) {
+			Map<String, Object> q = new HashMap<>();
+			List<String[]> params = queryParameters(query);
+			List<String> decl = new ArrayList<>();
+			List<String> names = new ArrayList<>();
+			List<String> requestParams = new ArrayList<>();
 			String queryString = "";
 			for (String[] param : params) {
 				decl.add(param[0] + " " + param[1]);
@@ -252,7 +237,7 @@ public class ComponentVmUtil {
 				requestParams.add("@RequestParam(\"" + param[1] + "\") " + param[0] + " " + param[1]);
 				queryString += (queryString.isEmpty() ? "?" : "&") + param[1] + "={" + param[1] + "}";
 			}
-			q.put("method", (idx < 0 ? sig : sig.substring(0, idx)).trim());
+			q.put("method", queryName(query));
 			q.put("decl", String.join(", ", decl));
 			q.put("names", String.join(", ", names));
 			q.put("requestParams", String.join(", ", requestParams));
@@ -260,16 +245,16 @@ public class ComponentVmUtil {
 			queries.add(q);
 		}
 		view.put("queries", queries);
-		List<Map<String, Object>> commands = new java.util.ArrayList<>();
-		for (CommandServiceDefinition command : null == entity.getCommandServices() ? new java.util.ArrayList<CommandServiceDefinition>() : entity.getCommandServices()) {
-			Map<String, Object> c = new java.util.HashMap<>();
+		List<Map<String, Object>> commands = new ArrayList<>();
+		for (CommandServiceDefinition command : null == entity.getCommandServices() ? new ArrayList<CommandServiceDefinition>() : entity.getCommandServices()) {
+			Map<String, Object> c = new HashMap<>();
 			c.put("name", command.getName());
 			c.put("action", String.valueOf(command.getAction()));
 			if (CommandServiceDefinition.Action.DELETE_MEMBER == command.getAction()) {
 				EntityDefinition member = EntityUtil.getMemberEntity(component, command);
 				EntityAttributeDefinition memberId = EntityUtil.getIdentifier(component, member);
 				c.put("memberIdType", memberId.getDataType());
-				c.put("memberIdGet", "get" + org.springframework.util.StringUtils.capitalize(memberId.getName()));
+				c.put("memberIdGet", "get" + StringUtils.capitalize(memberId.getName()));
 				for (Map.Entry<EntityAttributeDefinition, EntityDefinition> entry : members.entrySet()) {
 					if (entry.getValue() == member) {
 						c.put("attr", entry.getKey());
@@ -508,15 +493,23 @@ public class ComponentVmUtil {
 
 	private static List<String> queryParams(QueryServiceDefinition query) {
 		List<String> params = new ArrayList<>();
-		if (null != query.getParameters() && !query.getParameters().isEmpty()) {
-			for (QueryServiceParameter parameter : query.getParameters()) {
-				params.add(parameter.getName());
-			}
-			return params;
+		for (String[] param : queryParameters(query)) {
+			params.add(param[1]);
 		}
-		String signature = query.getName().substring(query.getName().indexOf("(") + 1, query.getName().lastIndexOf(")")).trim();
-		for (String parameter : signature.isEmpty() ? new String[0] : signature.split(",")) {
-			params.add(parameter.trim().substring(parameter.trim().lastIndexOf(" ") + 1));
+		return params;
+	}
+
+	/**
+	 * The type and name of each parameter in a query's signature, such as "findByCode(String code)".
+	 */
+	private static List<String[]> queryParameters(QueryServiceDefinition query) {
+		String signature = query.getName();
+		List<String[]> params = new ArrayList<>();
+		for (String param : signature.substring(signature.indexOf('(') + 1, signature.lastIndexOf(')')).split(",")) {
+			int sp = param.trim().lastIndexOf(' ');
+			if (sp > 0) {
+				params.add(new String[] {param.trim().substring(0, sp).trim(), param.trim().substring(sp + 1)});
+			}
 		}
 		return params;
 	}
