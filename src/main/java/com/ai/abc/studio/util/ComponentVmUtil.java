@@ -2,6 +2,7 @@ package com.ai.abc.studio.util;
 
 import com.ai.abc.studio.model.CommandServiceDefinition;
 import com.ai.abc.studio.model.ComponentDefinition;
+import com.ai.abc.studio.model.ComponentRefs;
 import com.ai.abc.studio.model.ComponnetPage;
 import com.ai.abc.studio.model.EntityAttributeDefinition;
 import com.ai.abc.studio.model.EntityDefinition;
@@ -9,10 +10,13 @@ import com.ai.abc.studio.model.QueryServiceDefinition;
 import com.ai.abc.studio.model.WebAppDefinition;
 import com.ai.abc.studio.service.ComponentQueryService;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.apache.velocity.VelocityContext;
+import org.springframework.util.StringUtils;
 
 /**
  * Renders each generated file from its Velocity template under vm/. Every name of a generated
@@ -140,23 +144,150 @@ public class ComponentVmUtil {
 	// ---- web app back end (WebAppService.zipWebApp) ----
 
 	public static MemoryFile createWebAppPom(WebAppDefinition webApp) throws Exception {
-		return null; // TODO
+		VelocityContext ctx = webAppContext(webApp);
+		String pkg = webApp.getName().toLowerCase();
+		ctx.put("groupId", pkg.contains(".") ? pkg.substring(0, pkg.lastIndexOf(".")) : pkg);
+		ctx.put("artifactId", pkg.substring(pkg.lastIndexOf(".") + 1));
+		return VelocityUtil.buildFromVM("pom.xml", ctx, "vm/webapp/pom.vm");
 	}
 
 	public static MemoryFile createWebAppApplicationFile(WebAppDefinition webApp) throws Exception {
-		return null; // TODO
+		return VelocityUtil.buildFromVM("src/main/resources/application.properties", webAppContext(webApp), "vm/webapp/application.properties.vm");
 	}
 
 	public static MemoryFile createWebAppMainCode(WebAppDefinition webApp) throws Exception {
-		return null; // TODO
+		VelocityContext ctx = webAppContext(webApp);
+		return VelocityUtil.buildFromVM(webAppDir(webApp) + ctx.get("simple") + "Application.java", ctx, "vm/webapp/Application.vm");
 	}
 
 	public static MemoryFile createWebAppController(WebAppDefinition webApp, ComponentDefinition component, List<EntityDefinition> queryServiceList, List<EntityDefinition> commandServiceList) throws Exception {
-		return null; // TODO
+		VelocityContext ctx = webAppContext(webApp);
+		List<Map<String, Object>> proxies = new ArrayList<>();
+		List<Map<String, Object>> methods = new ArrayList<>();
+		for (EntityDefinition entity : commandServiceList) {
+			if (null == entity.getCommandServices() || entity.getCommandServices().isEmpty()) {
+				continue;
+			}
+			String proxy = addProxy(proxies, component, entity, "RestProxy");
+			String id = "@RequestParam " + EntityUtil.getIdentifier(component, entity).getDataType() + " id";
+			String body = "@RequestBody " + entity.getName() + " busiObj";
+			for (CommandServiceDefinition command : entity.getCommandServices()) {
+				switch (command.getAction()) {
+				case CREATE:
+					addMethod(methods, "Post", entity, command.getName(), body, proxy, "busiObj");
+					break;
+				case CREATE_WITH_MEMBER:
+					addMethod(methods, "Post", entity, command.getName(), id + ", " + body, proxy, "id, busiObj");
+					break;
+				case DELETE:
+					addMethod(methods, "Delete", entity, command.getName(), id, proxy, "id").put("ret", false);
+					break;
+				default:
+					EntityDefinition member = EntityUtil.getMemberEntity(component, command);
+					addMethod(methods, "Delete", entity, command.getName(), id + ", @RequestParam "
+							+ EntityUtil.getIdentifier(component, member).getDataType() + " memberId", proxy, "id, memberId");
+				}
+			}
+		}
+		for (EntityDefinition entity : queryServiceList) {
+			if (null == entity.getQueryServices() || entity.getQueryServices().isEmpty()) {
+				continue;
+			}
+			String proxy = addProxy(proxies, component, entity, "QueryRestProxy");
+			addMethod(methods, "Get", entity, "findById", "@RequestParam " + EntityUtil.getIdentifier(component, entity).getDataType() + " id", proxy, "id");
+			for (QueryServiceDefinition query : entity.getQueryServices()) {
+				String signature = query.getName();
+				List<String> params = new ArrayList<>();
+				List<String> args = new ArrayList<>();
+				for (String param : signature.substring(signature.indexOf("(") + 1, signature.lastIndexOf(")")).split(",")) {
+					if (!param.trim().isEmpty()) {
+						params.add("@RequestParam " + param.trim());
+						args.add(param.trim().substring(param.trim().lastIndexOf(" ") + 1));
+					}
+				}
+				addMethod(methods, "Get", entity, signature.substring(0, signature.indexOf("(")).trim(), String.join(", ", params), proxy, String.join(", ", args));
+			}
+		}
+		ctx.put("aid", artifactId(component.getName()));
+		ctx.put("component", component.getSimpleName());
+		ctx.put("proxies", proxies);
+		ctx.put("methods", methods);
+		return VelocityUtil.buildFromVM(webAppDir(webApp) + "controller/" + component.getSimpleName() + "WebController.java", ctx, "vm/webapp/WebController.vm");
 	}
 
 	public static MemoryFile createOfferToOrderItemFile(WebAppDefinition webApp, ComponentDefinition customerOrderComponent, ComponentDefinition offerComponent, ComponentDefinition productSpecComponent) throws Exception {
-		return null; // TODO
+		EntityDefinition order = EntityUtil.getRootEntity(customerOrderComponent);
+		EntityDefinition offer = EntityUtil.getRootEntity(offerComponent);
+		EntityDefinition productSpec = EntityUtil.getRootEntity(productSpecComponent);
+		Map<EntityAttributeDefinition, EntityDefinition> members = EntityUtil.getMemEntities(customerOrderComponent, order, null);
+		VelocityContext ctx = webAppContext(webApp);
+		for (CommandServiceDefinition command : null == order.getCommandServices() ? new ArrayList<CommandServiceDefinition>() : order.getCommandServices()) {
+			if (command.getAction() == CommandServiceDefinition.Action.CREATE_WITH_MEMBER) {
+				ctx.put("command", command.getName());
+			}
+		}
+		if (!ctx.containsKey("command") || members.isEmpty() || null == offer.getQueryServices() || offer.getQueryServices().isEmpty()
+				|| null == productSpec.getQueryServices() || productSpec.getQueryServices().isEmpty()) {
+			return null;
+		}
+		EntityAttributeDefinition memberAttr = members.keySet().iterator().next();
+		List<String> itemAttrs = new ArrayList<>();
+		for (EntityAttributeDefinition attr : EntityUtil.getAttributesIncludeParent(customerOrderComponent, members.get(memberAttr))) {
+			if (!attr.isIdentifier() && !attr.isList() && !attr.getDataType().contains(".")) {
+				itemAttrs.add("\"" + attr.getName() + "\"");
+			}
+		}
+		ctx.put("order", order);
+		ctx.put("orderId", EntityUtil.getIdentifier(customerOrderComponent, order).getDataType());
+		ctx.put("orderProxy", componentPackage(customerOrderComponent.getName()) + ".proxy." + order.getSimpleName() + "RestProxy");
+		ctx.put("offerId", EntityUtil.getIdentifier(offerComponent, offer).getDataType());
+		ctx.put("offerProxy", componentPackage(offerComponent.getName()) + ".proxy." + offer.getSimpleName() + "QueryRestProxy");
+		ctx.put("productSpecId", EntityUtil.getIdentifier(productSpecComponent, productSpec).getDataType());
+		ctx.put("productSpecProxy", componentPackage(productSpecComponent.getName()) + ".proxy." + productSpec.getSimpleName() + "QueryRestProxy");
+		ctx.put("memberAttr", memberAttr);
+		ctx.put("itemAttrs", String.join(", ", itemAttrs));
+		return VelocityUtil.buildFromVM(webAppDir(webApp) + "controller/OfferToOrderItemController.java", ctx, "vm/webapp/OfferToOrderItemController.vm");
+	}
+
+	private static VelocityContext webAppContext(WebAppDefinition webApp) {
+		VelocityContext ctx = new VelocityContext();
+		String pkg = webApp.getName().toLowerCase();
+		List<Map<String, String>> components = new ArrayList<>();
+		for (ComponentRefs ref : webApp.getComponentRefs()) {
+			Map<String, String> component = new HashMap<>();
+			component.put("groupId", ref.getName().substring(0, ref.getName().lastIndexOf(".")));
+			component.put("aid", artifactId(ref.getName()));
+			component.put("cp", componentPackage(ref.getName()));
+			components.add(component);
+		}
+		ctx.put("webPkg", pkg);
+		ctx.put("simple", StringUtils.capitalize(webApp.getName().substring(webApp.getName().lastIndexOf(".") + 1)));
+		ctx.put("components", components);
+		return ctx;
+	}
+
+	private static String webAppDir(WebAppDefinition webApp) {
+		return "src/main/java/" + webApp.getName().toLowerCase().replace('.', '/') + "/";
+	}
+
+	private static String addProxy(List<Map<String, Object>> proxies, ComponentDefinition component, EntityDefinition entity, String suffix) {
+		Map<String, Object> proxy = new HashMap<>();
+		proxy.put("type", componentPackage(component.getName()) + ".proxy." + entity.getSimpleName() + suffix);
+		proxy.put("name", StringUtils.uncapitalize(entity.getSimpleName()) + suffix);
+		proxies.add(proxy);
+		return (String) proxy.get("name");
+	}
+
+	private static Map<String, Object> addMethod(List<Map<String, Object>> methods, String http, EntityDefinition entity, String name, String params, String proxy, String args) {
+		Map<String, Object> method = new HashMap<>();
+		method.put("http", http);
+		method.put("path", StringUtils.uncapitalize(entity.getSimpleName()) + "/" + name);
+		method.put("name", StringUtils.uncapitalize(entity.getSimpleName()) + StringUtils.capitalize(name));
+		method.put("params", params);
+		method.put("call", proxy + "." + name + "(" + args + ")");
+		method.put("ret", true);
+		methods.add(method);
+		return method;
 	}
 
 
