@@ -169,24 +169,23 @@ public class ComponentVmUtil {
 				continue;
 			}
 			String proxy = addProxy(proxies, component, entity, "RestProxy");
-			String id = "@RequestParam " + EntityUtil.getIdentifier(component, entity).getDataType() + " id";
 			String body = "@RequestBody " + entity.getName() + " busiObj";
 			for (CommandServiceDefinition command : entity.getCommandServices()) {
+				String params = "@RequestParam " + idType(component, entity) + " id";
 				switch (command.getAction()) {
 				case CREATE:
-					addMethod(methods, "Post", entity, command.getName(), body, proxy, "busiObj");
+					params = body;
 					break;
 				case CREATE_WITH_MEMBER:
-					addMethod(methods, "Post", entity, command.getName(), id + ", " + body, proxy, "id, busiObj");
+					params += ", " + body;
 					break;
-				case DELETE:
-					addMethod(methods, "Delete", entity, command.getName(), id, proxy, "id").put("ret", false);
+				case DELETE_MEMBER:
+					params += ", @RequestParam " + idType(component, EntityUtil.getMemberEntity(component, command)) + " memberId";
 					break;
 				default:
-					EntityDefinition member = EntityUtil.getMemberEntity(component, command);
-					addMethod(methods, "Delete", entity, command.getName(), id + ", @RequestParam "
-							+ EntityUtil.getIdentifier(component, member).getDataType() + " memberId", proxy, "id, memberId");
 				}
+				addMethod(methods, command.getAction().name().startsWith("DELETE") ? "Delete" : "Post", entity, command.getName(), params, proxy)
+						.put("ret", command.getAction() != CommandServiceDefinition.Action.DELETE);
 			}
 		}
 		for (EntityDefinition entity : queryServiceList) {
@@ -194,18 +193,11 @@ public class ComponentVmUtil {
 				continue;
 			}
 			String proxy = addProxy(proxies, component, entity, "QueryRestProxy");
-			addMethod(methods, "Get", entity, "findById", "@RequestParam " + EntityUtil.getIdentifier(component, entity).getDataType() + " id", proxy, "id");
+			addMethod(methods, "Get", entity, "findById", "@RequestParam " + idType(component, entity) + " id", proxy);
 			for (QueryServiceDefinition query : entity.getQueryServices()) {
-				String signature = query.getName();
-				List<String> params = new ArrayList<>();
-				List<String> args = new ArrayList<>();
-				for (String param : signature.substring(signature.indexOf("(") + 1, signature.lastIndexOf(")")).split(",")) {
-					if (!param.trim().isEmpty()) {
-						params.add("@RequestParam " + param.trim());
-						args.add(param.trim().substring(param.trim().lastIndexOf(" ") + 1));
-					}
-				}
-				addMethod(methods, "Get", entity, signature.substring(0, signature.indexOf("(")).trim(), String.join(", ", params), proxy, String.join(", ", args));
+				String[] signature = query.getName().split("[()]");
+				String params = signature.length < 2 || signature[1].trim().isEmpty() ? "" : ("@RequestParam " + signature[1].trim()).replaceAll(",\\s*", ", @RequestParam ");
+				addMethod(methods, "Get", entity, signature[0].trim(), params, proxy);
 			}
 		}
 		ctx.put("aid", artifactId(component.getName()));
@@ -217,8 +209,6 @@ public class ComponentVmUtil {
 
 	public static MemoryFile createOfferToOrderItemFile(WebAppDefinition webApp, ComponentDefinition customerOrderComponent, ComponentDefinition offerComponent, ComponentDefinition productSpecComponent) throws Exception {
 		EntityDefinition order = EntityUtil.getRootEntity(customerOrderComponent);
-		EntityDefinition offer = EntityUtil.getRootEntity(offerComponent);
-		EntityDefinition productSpec = EntityUtil.getRootEntity(productSpecComponent);
 		Map<EntityAttributeDefinition, EntityDefinition> members = EntityUtil.getMemEntities(customerOrderComponent, order, null);
 		VelocityContext ctx = webAppContext(webApp);
 		for (CommandServiceDefinition command : null == order.getCommandServices() ? new ArrayList<CommandServiceDefinition>() : order.getCommandServices()) {
@@ -226,8 +216,7 @@ public class ComponentVmUtil {
 				ctx.put("command", command.getName());
 			}
 		}
-		if (!ctx.containsKey("command") || members.isEmpty() || null == offer.getQueryServices() || offer.getQueryServices().isEmpty()
-				|| null == productSpec.getQueryServices() || productSpec.getQueryServices().isEmpty()) {
+		if (!ctx.containsKey("command") || members.isEmpty()) {
 			return null;
 		}
 		EntityAttributeDefinition memberAttr = members.keySet().iterator().next();
@@ -238,20 +227,16 @@ public class ComponentVmUtil {
 			}
 		}
 		ctx.put("order", order);
-		ctx.put("orderId", EntityUtil.getIdentifier(customerOrderComponent, order).getDataType());
-		ctx.put("orderProxy", componentPackage(customerOrderComponent.getName()) + ".proxy." + order.getSimpleName() + "RestProxy");
-		ctx.put("offerId", EntityUtil.getIdentifier(offerComponent, offer).getDataType());
-		ctx.put("offerProxy", componentPackage(offerComponent.getName()) + ".proxy." + offer.getSimpleName() + "QueryRestProxy");
-		ctx.put("productSpecId", EntityUtil.getIdentifier(productSpecComponent, productSpec).getDataType());
-		ctx.put("productSpecProxy", componentPackage(productSpecComponent.getName()) + ".proxy." + productSpec.getSimpleName() + "QueryRestProxy");
 		ctx.put("memberAttr", memberAttr);
 		ctx.put("itemAttrs", String.join(", ", itemAttrs));
+		putRoot(ctx, "order", customerOrderComponent, "RestProxy");
+		putRoot(ctx, "offer", offerComponent, "QueryRestProxy");
+		putRoot(ctx, "productSpec", productSpecComponent, "QueryRestProxy");
 		return VelocityUtil.buildFromVM(webAppDir(webApp) + "controller/OfferToOrderItemController.java", ctx, "vm/webapp/OfferToOrderItemController.vm");
 	}
 
 	private static VelocityContext webAppContext(WebAppDefinition webApp) {
 		VelocityContext ctx = new VelocityContext();
-		String pkg = webApp.getName().toLowerCase();
 		List<Map<String, String>> components = new ArrayList<>();
 		for (ComponentRefs ref : webApp.getComponentRefs()) {
 			Map<String, String> component = new HashMap<>();
@@ -260,7 +245,7 @@ public class ComponentVmUtil {
 			component.put("cp", componentPackage(ref.getName()));
 			components.add(component);
 		}
-		ctx.put("webPkg", pkg);
+		ctx.put("webPkg", webApp.getName().toLowerCase());
 		ctx.put("simple", StringUtils.capitalize(webApp.getName().substring(webApp.getName().lastIndexOf(".") + 1)));
 		ctx.put("components", components);
 		return ctx;
@@ -268,6 +253,16 @@ public class ComponentVmUtil {
 
 	private static String webAppDir(WebAppDefinition webApp) {
 		return "src/main/java/" + webApp.getName().toLowerCase().replace('.', '/') + "/";
+	}
+
+	private static String idType(ComponentDefinition component, EntityDefinition entity) {
+		return EntityUtil.getIdentifier(component, entity).getDataType();
+	}
+
+	private static void putRoot(VelocityContext ctx, String key, ComponentDefinition component, String suffix) {
+		EntityDefinition root = EntityUtil.getRootEntity(component);
+		ctx.put(key + "Proxy", componentPackage(component.getName()) + ".proxy." + root.getSimpleName() + suffix);
+		ctx.put(key + "Id", idType(component, root));
 	}
 
 	private static String addProxy(List<Map<String, Object>> proxies, ComponentDefinition component, EntityDefinition entity, String suffix) {
@@ -278,13 +273,13 @@ public class ComponentVmUtil {
 		return (String) proxy.get("name");
 	}
 
-	private static Map<String, Object> addMethod(List<Map<String, Object>> methods, String http, EntityDefinition entity, String name, String params, String proxy, String args) {
+	private static Map<String, Object> addMethod(List<Map<String, Object>> methods, String http, EntityDefinition entity, String name, String params, String proxy) {
 		Map<String, Object> method = new HashMap<>();
 		method.put("http", http);
 		method.put("path", StringUtils.uncapitalize(entity.getSimpleName()) + "/" + name);
 		method.put("name", StringUtils.uncapitalize(entity.getSimpleName()) + StringUtils.capitalize(name));
 		method.put("params", params);
-		method.put("call", proxy + "." + name + "(" + args + ")");
+		method.put("call", proxy + "." + name + "(" + params.replaceAll("@\\w+ [\\w.]+ ", "") + ")");
 		method.put("ret", true);
 		methods.add(method);
 		return method;
