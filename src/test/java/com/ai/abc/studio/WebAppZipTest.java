@@ -78,7 +78,7 @@ class WebAppZipTest {
     }
 
     private static String entity(String simpleName, String attributes, String extra) {
-        return "{'id':'" + simpleName + "','name':'com.example.model." + simpleName + "','simpleName':'" + simpleName
+        return "{'name':'com.example.model." + simpleName + "','simpleName':'" + simpleName
                 + "','attributes':[" + attributes + "]," + extra + "}";
     }
 }
