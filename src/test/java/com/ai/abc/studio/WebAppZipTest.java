@@ -30,26 +30,26 @@ class WebAppZipTest {
         save("/component", component("Customer", entity("Customer", ID, "'commandServices':[{'name':'create','action':'CREATE'}],"
                 + "'queryServices':[{'name':'findByCode(String code)'}]")));
         save("/component", component("Product", entity("Product", ID, "'commandServices':[{'name':'remove','action':'DELETE'}]")));
-        Map<String, String> zip = zip("com.example.Shop", "Customer", "Product");
+        Map<String, String> zip = zip("com.web.Shop", "Customer", "Product");
         assertTrue(zip.get("pom.xml").contains("<artifactId>customer-rest-proxy</artifactId>"));
         assertTrue(zip.get("pom.xml").contains("<artifactId>product-rest-proxy</artifactId>"));
-        String customer = zip.get("src/main/java/com/example/shop/controller/CustomerWebController.java");
+        String customer = zip.get("src/main/java/com/web/shop/controller/CustomerWebController.java");
         assertTrue(customer.contains("@PostMapping(\"/customer/create\")"));
         assertTrue(customer.contains("@GetMapping(\"/customer/findByCode\")"));
-        assertTrue(zip.get("src/main/java/com/example/shop/controller/ProductWebController.java").contains("@DeleteMapping(\"/product/remove\")"));
-        assertTrue(zip.get("src/main/java/com/example/shop/ShopApplication.java").contains("\"com.example.product.proxy\""));
+        assertTrue(zip.get("src/main/java/com/web/shop/controller/ProductWebController.java").contains("@DeleteMapping(\"/product/remove\")"));
+        assertTrue(zip.get("src/main/java/com/web/shop/ShopApplication.java").contains("\"com.web.product.proxy\""));
         assertTrue(zip.get("src/main/resources/application.properties").contains("customer.rest.url=http://localhost:8080"));
     }
 
     @Test
     void zipsOfferToOrderItem() throws Exception {
         String query = "'queryServices':[{'name':'findByName(String name)'}]";
-        save("/component", component("CustomerOrder", entity("CustomerOrder", ID + ",{'name':'itemList','dataType':'com.example.model.OrderItem','list':true}",
+        save("/component", component("CustomerOrder", entity("CustomerOrder", ID + ",{'name':'itemList','dataType':'com.web.model.OrderItem','list':true}",
                 "'commandServices':[{'name':'addItem','action':'CREATE_WITH_MEMBER'}]") + "," + entity("OrderItem", ID + ",{'name':'offerId','dataType':'Long'}", "'root':false")));
         save("/component", component("Offer", entity("Offer", ID + ",{'name':'productSpecId','dataType':'Long'}", query)));
         save("/component", component("ProductSpec", entity("ProductSpec", ID, query)));
-        String file = zip("com.example.Mall", "CustomerOrder", "Offer", "ProductSpec").get(
-                "src/main/java/com/example/mall/controller/OfferToOrderItemController.java");
+        String file = zip("com.web.Mall", "CustomerOrder", "Offer", "ProductSpec").get(
+                "src/main/java/com/web/mall/controller/OfferToOrderItemController.java");
         assertTrue(file.contains("orderProxy.addItem(customerOrderId"));
         assertTrue(file.contains("Arrays.asList(\"offerId\")"));
     }
@@ -57,7 +57,7 @@ class WebAppZipTest {
     private Map<String, String> zip(String webApp, String... components) throws Exception {
         StringBuilder refs = new StringBuilder();
         for (String component : components) {
-            refs.append(refs.length() > 0 ? "," : "").append("{'name':'com.example.").append(component).append("'}");
+            refs.append(refs.length() > 0 ? "," : "").append("{'name':'com.web.").append(component).append("'}");
         }
         save("/webapp", "{'name':'" + webApp + "','componentRefs':[" + refs + "]}");
         ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(mvc.perform(get("/webapp/zip").param("name", webApp))
@@ -74,11 +74,11 @@ class WebAppZipTest {
     }
 
     private static String component(String simpleName, String entities) {
-        return "{'basePackageName':'com.example','simpleName':'" + simpleName + "','entities':[" + entities + "]}";
+        return "{'basePackageName':'com.web','simpleName':'" + simpleName + "','entities':[" + entities + "]}";
     }
 
     private static String entity(String simpleName, String attributes, String extra) {
-        return "{'name':'com.example.model." + simpleName + "','simpleName':'" + simpleName
+        return "{'name':'com.web.model." + simpleName + "','simpleName':'" + simpleName
                 + "','attributes':[" + attributes + "]," + extra + "}";
     }
 }
