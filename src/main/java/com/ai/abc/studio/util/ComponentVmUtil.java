@@ -2,6 +2,7 @@ package com.ai.abc.studio.util;
 
 import com.ai.abc.studio.model.CommandServiceDefinition;
 import com.ai.abc.studio.model.ComponentDefinition;
+import com.ai.abc.studio.model.ComponentRefs;
 import com.ai.abc.studio.model.ComponnetPage;
 import com.ai.abc.studio.model.EntityAttributeDefinition;
 import com.ai.abc.studio.model.EntityDefinition;
@@ -113,7 +114,13 @@ public class ComponentVmUtil {
 	}
 
 	public static MemoryFile createRestCode(ComponentDefinition component, List<EntityDefinition> queryServiceList, List<EntityDefinition> commandServiceList) throws Exception {
-		return render(java(component, "rest", "rest", component.getSimpleName() + "Controller"), context(component, queryServiceList, commandServiceList), "rest");
+		VelocityContext ctx = context(component, queryServiceList, commandServiceList);
+		ctx.put("pkg", componentPackage(component.getName()) + ".rest");
+		ctx.put("className", component.getSimpleName() + "Controller");
+		ctx.put("layer", "api");
+		ctx.put("querySuffix", "QueryService");
+		ctx.put("commandSuffix", "Service");
+		return render(java(component, "rest", "rest", component.getSimpleName() + "Controller"), ctx, "rest");
 	}
 
 	public static MemoryFile createRestConfigrationCode(ComponentDefinition component, List<EntityDefinition> queryServiceList, List<EntityDefinition> commandServiceList) throws Exception {
@@ -272,25 +279,96 @@ public class ComponentVmUtil {
 	// ---- web app back end (WebAppService.zipWebApp) ----
 
 	public static MemoryFile createWebAppPom(WebAppDefinition webApp) throws Exception {
-		return null; // TODO
+		VelocityContext ctx = webAppContext(webApp);
+		String pkg = webApp.getName().toLowerCase();
+		ctx.put("groupId", pkg.contains(".") ? pkg.substring(0, pkg.lastIndexOf(".")) : pkg);
+		ctx.put("artifactId", pkg.substring(pkg.lastIndexOf(".") + 1));
+		return VelocityUtil.buildFromVM("pom.xml", ctx, "vm/webapp/pom.vm");
 	}
 
 	public static MemoryFile createWebAppApplicationFile(WebAppDefinition webApp) throws Exception {
-		return null; // TODO
+		return VelocityUtil.buildFromVM("src/main/resources/application.properties", webAppContext(webApp), "vm/webapp/application.properties.vm");
 	}
 
 	public static MemoryFile createWebAppMainCode(WebAppDefinition webApp) throws Exception {
-		return null; // TODO
+		VelocityContext ctx = webAppContext(webApp);
+		return VelocityUtil.buildFromVM(webAppDir(webApp) + ctx.get("simple") + "Application.java", ctx, "vm/webapp/Application.vm");
 	}
 
+	/**
+	 * The component's rest controller again, with the same paths, calling the component's rest
+	 * proxies; query proxies exist only for entities with declared queries.
+	 */
 	public static MemoryFile createWebAppController(WebAppDefinition webApp, ComponentDefinition component, List<EntityDefinition> queryServiceList, List<EntityDefinition> commandServiceList) throws Exception {
-		return null; // TODO
+		List<EntityDefinition> queryProxies = new ArrayList<>();
+		for (EntityDefinition entity : queryServiceList) {
+			if (null != entity.getQueryServices() && !entity.getQueryServices().isEmpty()) {
+				queryProxies.add(entity);
+			}
+		}
+		VelocityContext ctx = context(component, queryProxies, commandServiceList);
+		ctx.put("pkg", webApp.getName().toLowerCase() + ".controller");
+		ctx.put("className", component.getSimpleName() + "WebController");
+		ctx.put("crossOrigin", true);
+		ctx.put("layer", "proxy");
+		ctx.put("querySuffix", "QueryRestProxy");
+		ctx.put("commandSuffix", "RestProxy");
+		return render(webAppDir(webApp) + "controller/" + component.getSimpleName() + "WebController.java", ctx, "rest");
 	}
 
 	public static MemoryFile createOfferToOrderItemFile(WebAppDefinition webApp, ComponentDefinition customerOrderComponent, ComponentDefinition offerComponent, ComponentDefinition productSpecComponent) throws Exception {
-		return null; // TODO
+		EntityDefinition order = EntityUtil.getRootEntity(customerOrderComponent);
+		Map<EntityAttributeDefinition, EntityDefinition> members = EntityUtil.getMemEntities(customerOrderComponent, order, null);
+		VelocityContext ctx = webAppContext(webApp);
+		for (CommandServiceDefinition command : null == order.getCommandServices() ? new ArrayList<CommandServiceDefinition>() : order.getCommandServices()) {
+			if (command.getAction() == CommandServiceDefinition.Action.CREATE_WITH_MEMBER) {
+				ctx.put("command", command.getName());
+			}
+		}
+		if (!ctx.containsKey("command") || members.isEmpty()) {
+			return null;
+		}
+		EntityAttributeDefinition memberAttr = members.keySet().iterator().next();
+		List<String> itemAttrs = new ArrayList<>();
+		for (EntityAttributeDefinition attr : EntityUtil.getAttributesIncludeParent(customerOrderComponent, members.get(memberAttr))) {
+			if (!attr.isIdentifier() && !attr.isList() && !attr.getDataType().contains(".")) {
+				itemAttrs.add("\"" + attr.getName() + "\"");
+			}
+		}
+		ctx.put("order", order);
+		ctx.put("memberAttr", memberAttr);
+		ctx.put("itemAttrs", String.join(", ", itemAttrs));
+		putRoot(ctx, "order", customerOrderComponent, "RestProxy");
+		putRoot(ctx, "offer", offerComponent, "QueryRestProxy");
+		putRoot(ctx, "productSpec", productSpecComponent, "QueryRestProxy");
+		return VelocityUtil.buildFromVM(webAppDir(webApp) + "controller/OfferToOrderItemController.java", ctx, "vm/webapp/OfferToOrderItemController.vm");
 	}
 
+	private static VelocityContext webAppContext(WebAppDefinition webApp) {
+		VelocityContext ctx = new VelocityContext();
+		List<Map<String, String>> components = new ArrayList<>();
+		for (ComponentRefs ref : webApp.getComponentRefs()) {
+			Map<String, String> component = new HashMap<>();
+			component.put("groupId", ref.getName().substring(0, ref.getName().lastIndexOf(".")));
+			component.put("aid", artifactId(ref.getName()));
+			component.put("cp", componentPackage(ref.getName()));
+			components.add(component);
+		}
+		ctx.put("webPkg", webApp.getName().toLowerCase());
+		ctx.put("simple", StringUtils.capitalize(webApp.getName().substring(webApp.getName().lastIndexOf(".") + 1)));
+		ctx.put("components", components);
+		return ctx;
+	}
+
+	private static String webAppDir(WebAppDefinition webApp) {
+		return "src/main/java/" + webApp.getName().toLowerCase().replace('.', '/') + "/";
+	}
+
+	private static void putRoot(VelocityContext ctx, String key, ComponentDefinition component, String suffix) {
+		EntityDefinition root = EntityUtil.getRootEntity(component);
+		ctx.put(key + "Proxy", componentPackage(component.getName()) + ".proxy." + root.getSimpleName() + suffix);
+		ctx.put(key + "Id", EntityUtil.getIdentifier(component, root).getDataType());
+	}
 
 	// ---- web app UI (WebAppService.zipUiFiles) ----
 
