@@ -4,6 +4,11 @@
  */
 package com.ai.abc.metadata.model;
 
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
 public class AiMetaData {
     private String metaDataId;
     private String category;
@@ -12,60 +17,4 @@ public class AiMetaData {
     private String description;
     private String metaDataContent;
     private Integer status;
-
-    public String getMetaDataId() {
-        return metaDataId;
-    }
-
-    public void setMetaDataId(String metaDataId) {
-        this.metaDataId = metaDataId;
-    }
-
-    public String getCategory() {
-        return category;
-    }
-
-    public void setCategory(String category) {
-        this.category = category;
-    }
-
-    public String getSubject() {
-        return subject;
-    }
-
-    public void setSubject(String subject) {
-        this.subject = subject;
-    }
-
-    public String getClassFullName() {
-        return classFullName;
-    }
-
-    public void setClassFullName(String classFullName) {
-        this.classFullName = classFullName;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
-    public String getMetaDataContent() {
-        return metaDataContent;
-    }
-
-    public void setMetaDataContent(String metaDataContent) {
-        this.metaDataContent = metaDataContent;
-    }
-
-    public Integer getStatus() {
-        return status;
-    }
-
-    public void setStatus(Integer status) {
-        this.status = status;
-    }
 }
