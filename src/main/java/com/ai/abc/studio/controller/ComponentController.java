@@ -7,11 +7,9 @@ import com.ai.abc.studio.exception.OomNotSetException;
 import com.ai.abc.studio.model.ComponentDefinition;
 import com.ai.abc.studio.service.ComponentQueryService;
 import com.ai.abc.studio.service.ComponentService;
-import com.ai.abc.studio.util.ReturnExceptionMsgUtil;
-
-import javax.servlet.http.HttpServletResponse;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.ResponseEntity;
 import org.springframework.util.StringUtils;
 import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -35,28 +33,20 @@ public class ComponentController {
      * Saves a component; oldComponentName names it before a rename, and is left out for a new one.
      */
     @PostMapping
-    public Object saveComponent(@RequestBody ComponentDefinition component,
-                                @RequestParam(required = false) String oldComponentName, HttpServletResponse response) {
-        try {
-            if (StringUtils.isEmpty(component.getBasePackageName())) {
-                throw new NonBasePackageException(component.getSimpleName());
-            }
-            if (StringUtils.isEmpty(oldComponentName) && null != componentQueryService.getComponentByName(component.getName())) {
-                throw new ComponentObjectExistException(component.getName());
-            }
-            return componentService.saveComponent(component, oldComponentName);
-        } catch (Exception e) {
-            return ReturnExceptionMsgUtil.getExceptionMsg(response, e);
+    public ComponentDefinition saveComponent(@RequestBody ComponentDefinition component,
+                                           @RequestParam(required = false) String oldComponentName) throws Exception {
+        if (StringUtils.isEmpty(component.getBasePackageName())) {
+            throw new NonBasePackageException(component.getSimpleName());
         }
+        if (StringUtils.isEmpty(oldComponentName) && null != componentQueryService.getComponentByName(component.getName())) {
+            throw new ComponentObjectExistException(component.getName());
+        }
+        return componentService.saveComponent(component, oldComponentName);
     }
 
     @GetMapping
-    public Object getComponent(@RequestParam String name, HttpServletResponse response) {
-        try {
-            return findComponent(name);
-        } catch (Exception e) {
-            return ReturnExceptionMsgUtil.getExceptionMsg(response, e);
-        }
+    public ComponentDefinition getComponent(@RequestParam String name) throws Exception {
+        return findComponent(name);
     }
 
     @DeleteMapping
@@ -68,16 +58,12 @@ public class ComponentController {
      * Downloads the component's generated Maven project as a zip.
      */
     @GetMapping("/zip")
-    public Object zipProject(@RequestParam String name, HttpServletResponse response) {
-        try {
-            ComponentDefinition component = findComponent(name);
-            if (component.getEntities().isEmpty()) {
-                throw new OomNotSetException(name);
-            }
-            return ZipResponse.of(component.getSimpleName() + ".zip", componentService.zipProject(component));
-        } catch (Exception e) {
-            return ReturnExceptionMsgUtil.getExceptionMsg(response, e);
+    public ResponseEntity<byte[]> zipProject(@RequestParam String name) throws Exception {
+        ComponentDefinition component = findComponent(name);
+        if (component.getEntities().isEmpty()) {
+            throw new OomNotSetException(name);
         }
+        return ZipResponse.of(component.getSimpleName() + ".zip", componentService.zipProject(component));
     }
 
     private ComponentDefinition findComponent(String name) throws ComponentObjectNotFoundException {

@@ -6,11 +6,9 @@ import com.ai.abc.studio.model.WebAppDefinition;
 import com.ai.abc.studio.service.ComponentQueryService;
 import com.ai.abc.studio.service.WebAppQueryService;
 import com.ai.abc.studio.service.WebAppService;
-import com.ai.abc.studio.util.ReturnExceptionMsgUtil;
-
-import javax.servlet.http.HttpServletResponse;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
@@ -37,56 +35,35 @@ public class WebAppController {
      * new one.
      */
     @PostMapping
-    public Object saveWebApp(@RequestBody WebAppDefinition webApp,
-                             @RequestParam(required = false) String oldWebAppName, HttpServletResponse response) {
-        try {
-            return webAppService.saveWebApp(webApp, oldWebAppName);
-        } catch (Exception e) {
-            return ReturnExceptionMsgUtil.getExceptionMsg(response, e);
-        }
+    public WebAppDefinition saveWebApp(@RequestBody WebAppDefinition webApp,
+                                       @RequestParam(required = false) String oldWebAppName) throws Exception {
+        return webAppService.saveWebApp(webApp, oldWebAppName);
     }
 
     @GetMapping
-    public Object getWebApp(@RequestParam String name, HttpServletResponse response) {
-        try {
-            return findWebApp(name);
-        } catch (Exception e) {
-            return ReturnExceptionMsgUtil.getExceptionMsg(response, e);
-        }
+    public WebAppDefinition getWebApp(@RequestParam String name) throws Exception {
+        return findWebApp(name);
     }
 
     @DeleteMapping
-    public Object deleteWebApp(@RequestParam String name, HttpServletResponse response) {
-        try {
-            webAppService.deleteWebApp(name);
-            return null;
-        } catch (Exception e) {
-            return ReturnExceptionMsgUtil.getExceptionMsg(response, e);
-        }
+    public void deleteWebApp(@RequestParam String name) throws Exception {
+        webAppService.deleteWebApp(name);
     }
 
     /**
      * Downloads the web app's generated back end as a zip.
      */
     @GetMapping("/zip")
-    public Object zipWebApp(@RequestParam String name, HttpServletResponse response) {
-        try {
-            return ZipResponse.of(name + ".zip", webAppService.zipWebApp(findWebAppWithComponents(name)));
-        } catch (Exception e) {
-            return ReturnExceptionMsgUtil.getExceptionMsg(response, e);
-        }
+    public ResponseEntity<byte[]> zipWebApp(@RequestParam String name) throws Exception {
+        return ZipResponse.of(name + ".zip", webAppService.zipWebApp(findWebAppWithComponents(name)));
     }
 
     /**
      * Downloads the web app's generated Vue UI as a zip.
      */
     @GetMapping("/ui-zip")
-    public Object zipUiFiles(@RequestParam String name, HttpServletResponse response) {
-        try {
-            return ZipResponse.of(name + "-ui.zip", webAppService.zipUiFiles(findWebAppWithComponents(name)));
-        } catch (Exception e) {
-            return ReturnExceptionMsgUtil.getExceptionMsg(response, e);
-        }
+    public ResponseEntity<byte[]> zipUiFiles(@RequestParam String name) throws Exception {
+        return ZipResponse.of(name + "-ui.zip", webAppService.zipUiFiles(findWebAppWithComponents(name)));
     }
 
     private WebAppDefinition findWebApp(String name) throws Exception {
