@@ -255,19 +255,19 @@ public class EntityBuildHelper {
                         sourceMultiplicity, isBelongs, refEntityKeyName);
             }
 
-            // A self-association adds a parent key field named "parent<Id>" of type Long and a
-            // "children" list instead of a normal reference. The children's mappedBy in
-            // addAttributeAnnotations relies on this "parent" prefix.
+            // A self-association adds a belongs-to ManyToOne "parent<SimpleName>" to the entity
+            // itself and a "children" list instead of a normal reference. The children's mappedBy
+            // in addAttributeAnnotations names this parent reference.
             if (sourceClassId.equalsIgnoreCase(targetClassId)) {
                 //add parentChildren attribute
                 EntityAttributeDefinition parentAttrDef = new EntityAttributeDefinition();
 
-                parentAttrDef.setUserDefinedType(false);
+                parentAttrDef.setUserDefinedType(true);
                 parentAttrDef.setList(false);
-                parentAttrDef.setBelongsToRel(false);
-                parentAttrDef.setDataType("Long");
-                EntityAttributeDefinition sourceEntityPromary = EntityUtil.getIdentifier(component, sourceEntity);
-                parentAttrDef.setName("parent" + StringUtils.capitalize(sourceEntityPromary.getName()));
+                parentAttrDef.setBelongsToRel(true);
+                parentAttrDef.setDataType(sourceEntity.getName());
+                parentAttrDef.setRelationType("ManyToOne");
+                parentAttrDef.setName("parent" + sourceEntity.getSimpleName());
                 parentAttrDef.setDescription(sourceEntity.getDescription() == null ? parentAttrDef.getName() : sourceEntity.getDescription());
                 parentAttrDef.setSetMethodVisibility("private");
                 parentAttrDef.setVisibility("public");

@@ -57,6 +57,8 @@ class ComponentControllerTest {
             "private List<com.example.customer_order.model.OrderItem> itemList", "private void setCode(String code)"}) {
             assertTrue(root.contains(part), part);
         }
+        assertFalse(root.contains("enum CharSpec"));
+        assertTrue(files.get("customer-order-model/src/main/java/" + co + "model/OrderItem.java").contains("public enum CharSpec {"));
         String sub = files.get("customer-order-model/src/main/java/" + co + "model/VipOrder.java");
         assertTrue(sub.contains("@DiscriminatorValue(\"VipOrder\")\npublic class VipOrder extends com.example.customer_order.model.CustomerOrder {"));
         String controller = files.get("customer-order-rest/src/main/java/" + co + "rest/CustomerOrderController.java");

@@ -1,11 +1,15 @@
 package com.ai.abc.studio.controller;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+import com.ai.abc.studio.service.ComponentQueryService;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -26,6 +30,9 @@ class DefinitionStorageTest {
 
     @Autowired
     private MockMvc mvc;
+
+    @Autowired
+    private ComponentQueryService componentQueryService;
 
     private ResultActions save(String path, String json, String oldNameParam, String oldName) throws Exception {
         return mvc.perform(post(path).param(oldNameParam, oldName).contentType(MediaType.APPLICATION_JSON).content(json));
@@ -65,6 +72,17 @@ class DefinitionStorageTest {
         save("/component", "{\"basePackageName\":\"com.store\",\"simpleName\":\"Empty\"}", "oldComponentName", null).andExpect(status().isOk());
         mvc.perform(get("/component/zip").param("name", "com.store.Empty")).andExpect(status().is(417))
             .andExpect(content().string("未找到对象图：com.store.Empty!"));
+    }
+
+    @Test
+    void componentIsFoundByEntityFullName() throws Exception {
+        for (String simpleName : new String[] {"OrderItem", "Offer"}) {
+            save("/component", "{\"basePackageName\":\"a.b\",\"simpleName\":\"" + simpleName + "\"}", "oldComponentName", null)
+                .andExpect(status().isOk());
+        }
+        assertEquals("a.b.OrderItem", componentQueryService.getComponentByEntityFullName("a.b.order_item.model.X").getName());
+        assertEquals("a.b.Offer", componentQueryService.getComponentByEntityFullName("a.b.Offer.model.X").getName());
+        assertNull(componentQueryService.getComponentByEntityFullName("a.b.nothing.model.X"));
     }
 
     @Test

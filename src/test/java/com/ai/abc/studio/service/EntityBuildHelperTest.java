@@ -63,6 +63,24 @@ class EntityBuildHelperTest {
     }
 
     @Test
+    void selfAssociationChildrenAreMappedByTheParentReference() throws Exception {
+        ComponentDefinition component = new ComponentDefinition();
+        EntityDefinition category = entity("c", "Category", "uml.Class");
+        component.getEntities().add(category);
+        Map<String, EntityDefinition> map = new HashMap<>();
+        map.put("c", category);
+        EntityBuildHelper.addEntityRelations(map, Arrays.asList(association("SelfAssociation", "c", "c")), component);
+        EntityBuildHelper.supplementEntityDefinition(component, map);
+        EntityAttributeDefinition parent = category.getAttributes().get(1);
+        EntityAttributeDefinition children = category.getAttributes().get(2);
+        assertEquals("parentCategory", parent.getName());
+        assertEquals("a.b.Category", parent.getDataType());
+        assertTrue(parent.isBelongsToRel() && parent.getAnnotations().contains("@ManyToOne"));
+        assertEquals("children", children.getName());
+        assertTrue(children.getAnnotations().get(0).contains("mappedBy=\"parentCategory\""));
+    }
+
+    @Test
     void abstractEntityOnlyWithoutParent() throws Exception {
         ComponentDefinition component = new ComponentDefinition();
         component.setSimpleName("Order");
