@@ -57,6 +57,7 @@ class ComponentControllerTest {
             "private List<com.example.customer_order.model.OrderItem> itemList", "private void setCode(String code)"}) {
             assertTrue(root.contains(part), part);
         }
+        assertTrue(files.get("customer-order-model/pom.xml").contains("<artifactId>abc-jpa</artifactId>"));
         assertFalse(root.contains("enum CharSpec"));
         assertTrue(files.get("customer-order-model/src/main/java/" + co + "model/OrderItem.java").contains("public enum CharSpec {"));
         String sub = files.get("customer-order-model/src/main/java/" + co + "model/VipOrder.java");
