@@ -365,7 +365,7 @@ public class EntityBuildHelper {
         }
 
         //value object does not support manytoone relation
-        if (sourceEntity.isValueObject() && sourceAttrDef.getRelationType().equals("ManyToOne")) {
+        if (sourceEntity.isValueObject() && "ManyToOne".equals(sourceAttrDef.getRelationType())) {
             return;
         }
         sourceEntity.getAttributes().add(sourceAttrDef);
@@ -761,14 +761,13 @@ public class EntityBuildHelper {
                 int endIdx = column.indexOf(")");
                 column = column.substring(0, endIdx);
                 String[] properties = column.split(",");
+                column = null;
                 for (String anno : properties) {
 
                     String[] columnAry = anno.split("=");
 
-                    // The key is compared without trimming, so "name =" with a space is not
-                    // recognised. In that case the column keeps the whole text inside the
-                    // parentheses.
-                    if (columnAry[0].equals("name")) {
+                    // Without a name key the column falls back to the identifier's column name.
+                    if (columnAry[0].trim().equals("name")) {
                         column = columnAry[1].trim();
                         break;
                     }

@@ -476,6 +476,9 @@ public class WebAppService {
                 page.setPageName("createOrderItemDetail");
                 List<ComponnetPage> componentPages =
                         componentPageMap.get(customerOrderComponent.getName());
+                if (null == componentPages) {
+                    componentPages = new ArrayList<ComponnetPage>();
+                }
                 componentPages.add(page);
                 componentPageMap.put(customerOrderComponent.getName(), componentPages);
             }

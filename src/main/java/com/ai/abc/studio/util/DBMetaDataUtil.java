@@ -7,7 +7,6 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,9 +31,9 @@ public class DBMetaDataUtil {
 	 * @param password db password
 	 * @param tableName the table name to query
 	 * @return table columns
-	 * @throws SQLException throw SQLException
+	 * @throws Exception throw Exception
 	 */
-	public static List<Column> getTableColumns(String url, String username, String password, String tableName) throws SQLException {
+	public static List<Column> getTableColumns(String url, String username, String password, String tableName) throws Exception {
 		List<Column> columnList = new ArrayList<>();
 		Connection conn = null;
 		try {
@@ -78,9 +77,8 @@ public class DBMetaDataUtil {
 			    }
 			}
 		} catch (Exception ex) {
-			// Any failure is logged and swallowed, so the caller gets whatever columns were read
-			// so far, possibly an empty list, instead of an exception.
 			logger.error(ex.getMessage());
+			throw ex;
 		} finally {
 			if (null != conn) {
 			    conn.close();
@@ -114,10 +112,9 @@ public class DBMetaDataUtil {
 				    Table table = new Table();
 				    String name = tables.getString("TABLE_NAME");
 				    String remarks = tables.getString("REMARKS");
-				    table.setTableName(name);
-				    // The table remark is stored as the code while TABLE_NAME becomes the name,
-				    // the reverse of getTableColumns, where the name is the code.
-				    table.setTableCode(remarks);
+				    // As in getTableColumns, the remark becomes the name and TABLE_NAME the code.
+				    table.setTableName(remarks);
+				    table.setTableCode(name);
 				    tableList.add(table);
 
 				    System.out.println(
@@ -125,8 +122,8 @@ public class DBMetaDataUtil {
 			    }
 			}
 		} catch (Exception ex) {
-			// Errors are logged only; an empty list can mean a failure or a schema with no tables.
 			logger.error(ex.getMessage());
+			throw ex;
 		} finally {
 			if (null != conn) {
 			    conn.close();

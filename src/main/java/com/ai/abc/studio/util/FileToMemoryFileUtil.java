@@ -7,6 +7,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.springframework.util.ResourceUtils;
+
 /**
  * Loads classpath resources into MemoryFile objects for a generated Vue project; the target names
  * are paths relative to the project root.
@@ -51,7 +53,7 @@ public class FileToMemoryFileUtil {
 		ClassLoader classLoader = VelocityUtil.class.getClassLoader();
 		// Converting a resource URL to a File only works when resources sit unpacked on disk;
 		// inside a jar the path does not open.
-		File source = new File(classLoader.getResource(templateFile).getFile());
+		File source = ResourceUtils.getFile(classLoader.getResource(templateFile));
 		return copyFile(fileName, source);
 	}
 
@@ -87,7 +89,7 @@ public class FileToMemoryFileUtil {
 		
 		ClassLoader classLoader = VelocityUtil.class.getClassLoader();
 		URL resource = classLoader.getResource(sourceFolder);
-		File folder = new File(resource.getFile());
+		File folder = ResourceUtils.getFile(resource);
 		System.out.println(folder.getName());
 		for (File fileEntry : folder.listFiles()) {
 			if (fileEntry.isFile()) {

@@ -14,7 +14,7 @@ public class ReturnExceptionMsgUtil {
 		if (null != e.getMessage())
 			retValue = e.getMessage();
 		if (null == retValue)
-			retValue = e.getStackTrace()[0].toString() +":"+e.getStackTrace()[0].toString();
+			retValue = e.toString() +":"+e.getStackTrace()[0].toString();
 		
 		return retValue;
 	}

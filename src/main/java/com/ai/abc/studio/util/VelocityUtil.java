@@ -60,11 +60,11 @@ public class VelocityUtil {
 		ve.init();
 
 		String strContent = null;
-		try (StringWriter writer = new StringWriter()) {
-			InputStream resourceAsStream = VelocityUtil.class.getClassLoader().getResourceAsStream(templateFile);
-			// Uses the platform default charset, both here when reading and for getBytes below, so
-			// output depends on the JVM's encoding.
-			InputStreamReader inputStreamReader = new InputStreamReader(resourceAsStream);
+		try (StringWriter writer = new StringWriter();
+				InputStream resourceAsStream = VelocityUtil.class.getClassLoader().getResourceAsStream(templateFile);
+				// Uses the platform default charset, both here when reading and for getBytes below, so
+				// output depends on the JVM's encoding.
+				InputStreamReader inputStreamReader = new InputStreamReader(resourceAsStream)) {
 			// "ERROR" is only the log tag Velocity reports for this evaluation.
 			ve.evaluate(ctx, writer, "ERROR", inputStreamReader);
 			strContent = writer.toString();

@@ -41,14 +41,7 @@ class WebAppUiZipTest {
 				+ "CustomerOrder','belongsToRel':true}]}]}");
 		save("/webapp", "{'name':'com.uitest.Shop','componentRefs':[{'name':'com.uitest.CustomerOrder'}]}");
 
-		byte[] zip = mvc.perform(get("/webapp/ui-zip").param("name", "com.uitest.Shop"))
-				.andExpect(status().isOk()).andReturn().getResponse().getContentAsByteArray();
-		Map<String, String> entries = new HashMap<>();
-		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
-			for (ZipEntry entry = in.getNextEntry(); null != entry; entry = in.getNextEntry()) {
-				entries.put(entry.getName(), StreamUtils.copyToString(in, UTF_8));
-			}
-		}
+		Map<String, String> entries = uiZip("com.uitest.Shop");
 
 		for (String file : new String[] {"package.json", "src/main.js", "index.html", "src/App.vue", ".eslintignore", "src/assets/asiainfo.png",
 				"static/style.css", "build/webpack.config.js", "src/components/FieldForm.vue", "config/index.js", "src/config.js",
@@ -66,6 +59,31 @@ class WebAppUiZipTest {
 		assertTrue(addItem.contains("api.post('/customer-order/customerOrder/addItem', o, { params: { id: this.id } })"));
 		assertTrue(entries.get("src/pages/customer-order/customerOrder/OrderItemDetail.vue").contains("['id', 'code']"));
 		assertTrue(entries.get("src/router/index.js").contains("'/customer-order/removeItem/:id?/:memberId?'"));
+		assertTrue(entries.get("src/router/index.js").contains("'/customer-order/CustomerOrderDetail/:entityObject?'"));
+	}
+
+	@Test
+	void offerToOrderItemPageJoinsACustomerOrderWithoutPages() throws Exception {
+		for (String name : new String[] {"CustomerOrder", "Offer", "ProductSpec"}) {
+			save("/component", "{'basePackageName':'com.uithree','simpleName':'" + name + "','entities':[{'id':'1','name':'com.uithree.model." + name
+					+ "','simpleName':'" + name + "','root':true,'attributes':[{'name':'id','dataType':'Long','identifier':true}]}]}");
+		}
+		save("/webapp", "{'name':'com.uithree.Shop','componentRefs':[{'name':'com.uithree.CustomerOrder'},{'name':'com.uithree.Offer'},{'name':'com.uithree.ProductSpec'}]}");
+		Map<String, String> entries = uiZip("com.uithree.Shop");
+		assertTrue(entries.containsKey("src/pages/customer-order/createOrderItemDetail.vue"));
+		assertTrue(entries.get("src/router/index.js").contains("'../pages/customer-order/createOrderItemDetail.vue'"));
+	}
+
+	private Map<String, String> uiZip(String webApp) throws Exception {
+		byte[] zip = mvc.perform(get("/webapp/ui-zip").param("name", webApp))
+				.andExpect(status().isOk()).andReturn().getResponse().getContentAsByteArray();
+		Map<String, String> entries = new HashMap<>();
+		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+			for (ZipEntry entry = in.getNextEntry(); null != entry; entry = in.getNextEntry()) {
+				entries.put(entry.getName(), StreamUtils.copyToString(in, UTF_8));
+			}
+		}
+		return entries;
 	}
 
 	private void save(String url, String json) throws Exception {

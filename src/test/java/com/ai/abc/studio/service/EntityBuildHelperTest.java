@@ -63,6 +63,24 @@ class EntityBuildHelperTest {
     }
 
     @Test
+    void valueObjectWithPlainMultiplicitiesKeepsTheReference() throws Exception {
+        ComponentDefinition component = new ComponentDefinition();
+        EntityDefinition address = entity("a", "Address", "uml.Class");
+        address.setValueObject(true);
+        EntityDefinition country = entity("c", "Country", "uml.Class");
+        component.getEntities().addAll(Arrays.asList(address, country));
+        Map<String, EntityDefinition> map = new HashMap<>();
+        map.put("a", address);
+        map.put("c", country);
+        Association association = association("Association", "a", "c");
+        association.setSourceMultiplicity("*");
+        association.setTargetMultiplicity("1");
+        EntityBuildHelper.addEntityRelations(map, Arrays.asList(association), component);
+        assertEquals("country", address.getAttributes().get(1).getName());
+        assertNull(address.getAttributes().get(1).getRelationType());
+    }
+
+    @Test
     void selfAssociationChildrenAreMappedByTheParentReference() throws Exception {
         ComponentDefinition component = new ComponentDefinition();
         EntityDefinition category = entity("c", "Category", "uml.Class");

@@ -35,11 +35,11 @@ class DBMetaDataUtilTest {
 	}
 
 	@Test
-	void getTablesListsTheUserSchemaWithRemarkAsCode() throws Exception {
+	void getTablesListsTheUserSchemaWithRemarkAsName() throws Exception {
 		List<Table> tables = DBMetaDataUtil.getTables(URL, USER, "");
 		assertEquals(1, tables.size());
-		assertEquals("CUSTOMER", tables.get(0).getTableName());
-		assertEquals("Customers", tables.get(0).getTableCode());
+		assertEquals("Customers", tables.get(0).getTableName());
+		assertEquals("CUSTOMER", tables.get(0).getTableCode());
 	}
 
 	@Test

@@ -91,18 +91,19 @@ public class PDMParser {
         // Length must be a plain integer when present, or parseInt throws.
         col.setLength(eCol.elementTextTrim("Length")==null?null:Integer.parseInt(eCol.elementTextTrim("Length")));
 
-        if ( eTable.element("Keys") != null )
+        if ( eTable.element("Keys") != null && eTable.element("PrimaryKey") != null )
         {
-	        // Only the first key and its first column are checked, so only the first column of a
-	        // composite primary key is flagged.
-	        String keysKeyId = eTable.element("Keys").element("Key").attributeValue("Id" );
-	        String keysColumnRef = eTable.element("Keys").element("Key").element("Key.Columns").element("Column").attributeValue("Ref" );
+	        // Every column of the key that the primary key refers to is flagged.
 	        String keysPrimarykeyRefId = eTable.element("PrimaryKey").element("Key").attributeValue("Ref" );
-	        if ( keysPrimarykeyRefId.equals(keysKeyId) ) {
-	            if ( keysColumnRef.equals(pkID) ) {
-	                col.setPkFlag(true );
+	        for (Element eKey : eTable.element("Keys").elements("Key")) {
+	            if ( keysPrimarykeyRefId.equals(eKey.attributeValue("Id" )) ) {
+	                for (Element keysColumn : eKey.element("Key.Columns").elements("Column")) {
+	                    if ( keysColumn.attributeValue("Ref" ).equals(pkID) ) {
+	                        col.setPkFlag(true );
+	                    }
+	                }
 	            }
-	        }        	
+	        }
         }
         return col;
     }

@@ -46,4 +46,11 @@ class PDMParserTest {
 	void getTableColumnsOfAMissingTableIsEmpty() throws Exception {
 		assertTrue(PDMParser.getTableColumns(PDM, "ORDERS").isEmpty());
 	}
+
+	@Test
+	void keysWithoutAPrimaryKeyFlagNoColumn() throws Exception {
+		List<Column> columns = PDMParser.getTableColumns(PDM.replace("<c:PrimaryKey><o:Key Ref=\"o6\"/></c:PrimaryKey>", ""), "CUSTOMER");
+		assertEquals(2, columns.size());
+		assertFalse(columns.get(0).isPkFlag());
+	}
 }
