@@ -9,7 +9,7 @@ public class ReturnExceptionMsgUtil {
 	 */
 	public static String getExceptionMsg(HttpServletResponse response, Exception e)
 	{
-		response.setStatus(417);
+		response.setStatus(HttpServletResponse.SC_EXPECTATION_FAILED);
 		String retValue = null;
 		if (null != e.getMessage())
 			retValue = e.getMessage();

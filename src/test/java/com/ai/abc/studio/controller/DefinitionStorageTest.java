@@ -49,20 +49,20 @@ class DefinitionStorageTest {
             .andExpect(jsonPath("$.entities[0].commandServices[0].action").value("CREATE"));
 
         save("/component", String.format(COMPONENT, "Store", "store"), "oldComponentName", "com.store.Shop").andExpect(status().isOk());
-        mvc.perform(get("/component").param("name", "com.store.Shop")).andExpect(status().is(417))
+        mvc.perform(get("/component").param("name", "com.store.Shop")).andExpect(status().isExpectationFailed())
             .andExpect(content().string("未查询到构件com.store.Shop!"));
         mvc.perform(get("/component").param("name", "com.store.Store")).andExpect(status().isOk());
 
         mvc.perform(delete("/component").param("name", "com.store.Store")).andExpect(status().isOk());
-        mvc.perform(get("/component").param("name", "com.store.Store")).andExpect(status().is(417));
+        mvc.perform(get("/component").param("name", "com.store.Store")).andExpect(status().isExpectationFailed());
     }
 
     @Test
     void componentSaveIsRefusedWithoutBasePackageOrUnderATakenName() throws Exception {
-        save("/component", "{\"simpleName\":\"Lost\"}", "oldComponentName", null).andExpect(status().is(417))
+        save("/component", "{\"simpleName\":\"Lost\"}", "oldComponentName", null).andExpect(status().isExpectationFailed())
             .andExpect(content().string("构件的基础包未设置：Lost!"));
         save("/component", String.format(COMPONENT, "Twin", "twin"), "oldComponentName", null).andExpect(status().isOk());
-        save("/component", String.format(COMPONENT, "Twin", "twin"), "oldComponentName", null).andExpect(status().is(417))
+        save("/component", String.format(COMPONENT, "Twin", "twin"), "oldComponentName", null).andExpect(status().isExpectationFailed())
             .andExpect(content().string("构件com.store.Twin已存在!"));
         save("/component", String.format(COMPONENT, "Twin", "twin"), "oldComponentName", "com.store.Twin").andExpect(status().isOk());
     }
@@ -70,7 +70,7 @@ class DefinitionStorageTest {
     @Test
     void componentWithoutEntitiesIsNotGenerated() throws Exception {
         save("/component", "{\"basePackageName\":\"com.store\",\"simpleName\":\"Empty\"}", "oldComponentName", null).andExpect(status().isOk());
-        mvc.perform(get("/component/zip").param("name", "com.store.Empty")).andExpect(status().is(417))
+        mvc.perform(get("/component/zip").param("name", "com.store.Empty")).andExpect(status().isExpectationFailed())
             .andExpect(content().string("未找到对象图：com.store.Empty!"));
     }
 
@@ -93,18 +93,18 @@ class DefinitionStorageTest {
             .andExpect(jsonPath("$.componentRefs[0].name").value("com.store.Shop"));
 
         save("/webapp", String.format(webApp, "com.store.Site"), "oldWebAppName", "com.store.Portal").andExpect(status().isOk());
-        mvc.perform(get("/webapp").param("name", "com.store.Portal")).andExpect(status().is(417))
+        mvc.perform(get("/webapp").param("name", "com.store.Portal")).andExpect(status().isExpectationFailed())
             .andExpect(content().string("未查询到应用com.store.Portal!"));
 
         mvc.perform(delete("/webapp").param("name", "com.store.Site")).andExpect(status().isOk());
-        mvc.perform(get("/webapp").param("name", "com.store.Site")).andExpect(status().is(417));
+        mvc.perform(get("/webapp").param("name", "com.store.Site")).andExpect(status().isExpectationFailed());
     }
 
     @Test
     void webAppWithAMissingComponentIsNotGenerated() throws Exception {
         save("/webapp", "{\"name\":\"com.store.Orphan\",\"componentRefs\":[{\"name\":\"com.store.Gone\"}]}", "oldWebAppName", null)
             .andExpect(status().isOk());
-        mvc.perform(get("/webapp/zip").param("name", "com.store.Orphan")).andExpect(status().is(417))
+        mvc.perform(get("/webapp/zip").param("name", "com.store.Orphan")).andExpect(status().isExpectationFailed())
             .andExpect(content().string("未查询到构件com.store.Gone!"));
     }
 }
