@@ -34,7 +34,7 @@ public class ComponentDefinition {
         return basePackageName + "." + simpleName;
     }
 
-    public EntityDefinition geEntityBySimpleName(String entitySimpleName) {
+    public EntityDefinition getEntityBySimpleName(String entitySimpleName) {
         for (EntityDefinition entity : entities) {
             if (entity.getSimpleName().equals(entitySimpleName)) {
                 return entity;

@@ -44,10 +44,10 @@ public class ComponentQueryService {
         // With no dot, idx is -1, so the package is empty and the whole name is the simple name.
         String componentPackage = componentName.substring(0, idx + 1);
         String simpleComponentName = componentName.substring(idx + 1);
-        int dotIdx = simpleComponentName.indexOf("_");
+        int underscoreIdx = simpleComponentName.indexOf("_");
         // Only a simple name with an underscore after its first character is converted; a leading
         // underscore alone leaves it unchanged.
-        if (dotIdx > 0) {
+        if (underscoreIdx > 0) {
             simpleComponentName = CamelCaseStringUtil.underScore2Camel(simpleComponentName, false);
         }
 

@@ -54,9 +54,9 @@ public class EntityBuildHelper {
                 typeAttr.setName("type");
                 typeAttr.setDescription("类型");
                 typeAttr.setDataType("String");
-                List<String> annons = new ArrayList<>();
-                typeAttr.setAnnotations(annons);
-                annons.add("@Column(name =\"TYPE\", insertable = false, updatable = false)");
+                List<String> annotations = new ArrayList<>();
+                typeAttr.setAnnotations(annotations);
+                annotations.add("@Column(name =\"TYPE\", insertable = false, updatable = false)");
                 entity.getAttributes().add(typeAttr);
             }
 
@@ -397,11 +397,11 @@ public class EntityBuildHelper {
         List<String> annotations = entity.getAnnotations();
         boolean hasExtends = false;
 
-        String entendsExternal = entity.getExtendsFromExternal();
+        String extendsExternal = entity.getExtendsFromExternal();
         String extendsEntity = entity.getParentEntityName();
         // Extending an external AbstractEntity or RootObject does not count as inheritance, so
         // such entities are still annotated as hierarchy roots.
-        if (null != entendsExternal && !entendsExternal.endsWith("AbstractEntity") && !entendsExternal.endsWith("RootObject")) {
+        if (null != extendsExternal && !extendsExternal.endsWith("AbstractEntity") && !extendsExternal.endsWith("RootObject")) {
             hasExtends = true;
         }
         if (!StringUtils.isEmpty(extendsEntity)) {
@@ -413,18 +413,18 @@ public class EntityBuildHelper {
         // children, becomes a @MappedSuperclass rather than an @Entity. Value objects get neither
         // annotation.
         if (entryInheritanceStrategy.equals(InheritanceStrategy.TABLE_PER_CLASS)) {
-            boolean isMappedSupper = false;
+            boolean isMappedSuperclass = false;
             if (entity.isAbstract()) {
-                isMappedSupper = true;
+                isMappedSuperclass = true;
             } else {
                 // Map a root's child that has children of its own as superclass
                 EntityDefinition root = EntityUtil.getRootEntity(component);
                 if (EntityUtil.isRootChildren(component, root, entity) && EntityUtil.hasChildren(component, entity)) {
-                    isMappedSupper = true;
+                    isMappedSuperclass = true;
                 }
             }
 
-            if (isMappedSupper) {
+            if (isMappedSuperclass) {
                 if (!hasAnnotationBeginsWith(annotations, "@MappedSuperclass") && !entity.isValueObject()) {
                     annotations.add("@MappedSuperclass");
                 }
@@ -494,10 +494,10 @@ public class EntityBuildHelper {
                     String columnName = CamelCaseStringUtil.camelCase2UnderScore(primaryKey);
 
                     if (!hasAnnotationBeginsWith(annotations, "@SecondaryTable")) {
-                        String sectabelAnn = "@SecondaryTable(name = \"" + entity.getTableName() + "\"" +
+                        String secondaryTableAnnotation = "@SecondaryTable(name = \"" + entity.getTableName() + "\"" +
                                 ",pkJoinColumns = @PrimaryKeyJoinColumn(name = \"" + columnName + "\"))";
 
-                        annotations.add(sectabelAnn);
+                        annotations.add(secondaryTableAnnotation);
 
                     }
                     // The SECONDARY_TABLE case has no break and falls through to default, which
@@ -607,14 +607,14 @@ public class EntityBuildHelper {
                         boolean isValueObject = childEntity.isValueObject();
                         //ValueObject
                         if ("OneToMany".equals(relationType)) {
-                            StringBuffer annotion = new StringBuffer();
+                            StringBuffer annotation = new StringBuffer();
                             if (isValueObject) {
-                                annotion.append("@Convert(converter = com.ai.abc.jpa.model.EntityToJsonConverter.class)").append("\n")
+                                annotation.append("@Convert(converter = com.ai.abc.jpa.model.EntityToJsonConverter.class)").append("\n")
                                 .append("    @Lob");
-                                attrDef.getAnnotations().add(annotion.toString());
+                                attrDef.getAnnotations().add(annotation.toString());
                             } else {
-                                String columnName = getIdentyAttrColumnName(component, entity);
-                                annotion.append("@OneToMany(cascade=CascadeType.ALL, fetch = FetchType.LAZY, ");
+                                String columnName = getIdentifierColumnName(component, entity);
+                                annotation.append("@OneToMany(cascade=CascadeType.ALL, fetch = FetchType.LAZY, ");
 
                                 // The self-referencing children list is mapped by
                                 // "parent<SimpleName>" of its element type, rather than by a join
@@ -622,12 +622,12 @@ public class EntityBuildHelper {
                                 if (attrDef.getName().equals("children")) {
                                     String parentEntityName = attrDef.getDataType();
                                     parentEntityName = parentEntityName.substring(parentEntityName.lastIndexOf(".") + 1);
-                                    annotion.append(" mappedBy=\"parent" + parentEntityName + "\") ");
+                                    annotation.append(" mappedBy=\"parent" + parentEntityName + "\") ");
 
                                 } else {
-                                    annotion.append("orphanRemoval = true)");
+                                    annotation.append("orphanRemoval = true)");
                                 }
-                                attrDef.getAnnotations().add(annotion.toString());
+                                attrDef.getAnnotations().add(annotation.toString());
                                 if (!hasAnnotationBeginsWith(attrDef.getAnnotations(), "@JoinColumn")
                                         && !(attrDef.getName().equals("children"))) {
                                     String joinColumnAnno = "@JoinColumn(";
@@ -636,14 +636,14 @@ public class EntityBuildHelper {
                                 }
                             }
                         } else if ("ManyToOne".equals(relationType) && !entity.isValueObject()) {
-                            addManyToOneAnnotion(component, entityDefinitionMap, attrDef);
+                            addManyToOneAnnotation(component, entityDefinitionMap, attrDef);
                         } else if ("OneToOne".equals(relationType)) {
-                            removeColumnAnnotion(attrDef);
+                            removeColumnAnnotation(attrDef);
                             if (isValueObject) {
-                                StringBuffer annotion = new StringBuffer();
-                                annotion.append("@Convert(converter = com.ai.abc.jpa.model.EntityToJsonConverter.class)");
-                                annotion.append("@Lob");
-                                attrDef.getAnnotations().add(annotion.toString());
+                                StringBuffer annotation = new StringBuffer();
+                                annotation.append("@Convert(converter = com.ai.abc.jpa.model.EntityToJsonConverter.class)");
+                                annotation.append("@Lob");
+                                attrDef.getAnnotations().add(annotation.toString());
                             }
                         } else {
                             attrDef.getAnnotations().add("@" + relationType);
@@ -667,7 +667,7 @@ public class EntityBuildHelper {
         }
     }
 
-    public static void removeColumnAnnotion(EntityAttributeDefinition attrDef) {
+    public static void removeColumnAnnotation(EntityAttributeDefinition attrDef) {
         // Only the first @Column annotation is removed. The loop stops at once because removing an
         // element during a for-each loop would otherwise throw a ConcurrentModificationException.
         for (String anno : attrDef.getAnnotations()) {
@@ -679,12 +679,12 @@ public class EntityBuildHelper {
     }
 
 
-    public static void addManyToOneAnnotion(ComponentDefinition component, Map<String, EntityDefinition> entityDefinitionMap, EntityAttributeDefinition sourceAttrDef) {
+    public static void addManyToOneAnnotation(ComponentDefinition component, Map<String, EntityDefinition> entityDefinitionMap, EntityAttributeDefinition sourceAttrDef) {
         String joinColumnName = "";
         boolean isParentAttr = false;
         for (EntityDefinition aEntity : entityDefinitionMap.values()) {
             if (aEntity.getName().equals(sourceAttrDef.getDataType())) {
-                joinColumnName = getIdentyAttrColumnName(component, aEntity);
+                joinColumnName = getIdentifierColumnName(component, aEntity);
 
                 // A non-owning reference gets a "REF_" prefix, and a field named
                 // "parent<SimpleName>" gets an additional "PARENT_" prefix. Example: an id column
@@ -709,15 +709,15 @@ public class EntityBuildHelper {
         }
 
         sourceAttrDef.getAnnotations().add("@ManyToOne");
-        StringBuffer annotion = new StringBuffer();
-        annotion.append("@JoinColumn(name =\"").append(joinColumnName).append("\"");
+        StringBuffer annotation = new StringBuffer();
+        annotation.append("@JoinColumn(name =\"").append(joinColumnName).append("\"");
         // Only a parent reference is writable through the join column. Any other ManyToOne is
         // read-only and is populated through the column it shares.
         if (!isParentAttr) {
-            annotion.append(", insertable = false, updatable = false");
+            annotation.append(", insertable = false, updatable = false");
         }
-        annotion.append(")");
-        sourceAttrDef.getAnnotations().add(annotion.toString());
+        annotation.append(")");
+        sourceAttrDef.getAnnotations().add(annotation.toString());
         if (sourceAttrDef.isBelongsToRel()) {
             sourceAttrDef.getAnnotations().add("@JsonBackReference");
         }
@@ -750,7 +750,7 @@ public class EntityBuildHelper {
         return returnValue;
     }
 
-    public static String getIdentyAttrColumnName(ComponentDefinition component, EntityDefinition entity) {
+    public static String getIdentifierColumnName(ComponentDefinition component, EntityDefinition entity) {
         String column = null;
         EntityAttributeDefinition identifier = EntityUtil.getIdentifier(component, entity);
         int aryLength = 2;

@@ -46,10 +46,10 @@ public class WebAppService {
     @Autowired
     private IAiMetaDataService aiMetaDataService;
 
-    public WebAppDefinition saveWebApp(WebAppDefinition WebApp, String oldWebAppName) throws Exception {
+    public WebAppDefinition saveWebApp(WebAppDefinition webApp, String oldWebAppName) throws Exception {
         // The metadata id is the web app name, so saving replaces any record with that name by
         // deleting it and inserting a fresh one, rather than updating it in place.
-        AiMetaData metaData = aiMetaDataService.findByMetaDataId(WebApp.getName());
+        AiMetaData metaData = aiMetaDataService.findByMetaDataId(webApp.getName());
 
         if (null != metaData) {
             aiMetaDataService.deleteMetaData(metaData.getMetaDataId());
@@ -58,33 +58,33 @@ public class WebAppService {
         // When the app is renamed, the record under the old name is removed so it does not remain
         // as a second app. Both a null value and the literal text "null" mean there is no previous
         // name.
-        if (null != oldWebAppName && !"null".equals(oldWebAppName) && !oldWebAppName.equals(WebApp.getName())) {
+        if (null != oldWebAppName && !"null".equals(oldWebAppName) && !oldWebAppName.equals(webApp.getName())) {
             aiMetaDataService.deleteMetaData(oldWebAppName);
         }
 
         metaData = new AiMetaData();
-        metaData.setMetaDataId(WebApp.getName());
+        metaData.setMetaDataId(webApp.getName());
         metaData.setCategory("WebApp");
-        metaData.setSubject(WebApp.getName());
-        metaData.setClassFullName(WebApp.getClass().getName());
-        metaData.setDescription(WebApp.getName());
+        metaData.setSubject(webApp.getName());
+        metaData.setClassFullName(webApp.getClass().getName());
+        metaData.setDescription(webApp.getName());
         ObjectMapper objectMapper = new ObjectMapper();
         // The whole definition is stored as JSON in the metadata content, and this is the only
         // copy of the app's configuration kept here.
-        metaData.setMetaDataContent(objectMapper.writeValueAsString(WebApp));
+        metaData.setMetaDataContent(objectMapper.writeValueAsString(webApp));
         // Status 1 is set on every save, whatever status any earlier record had.
         metaData.setStatus(1);
 
         aiMetaDataService.saveMetaData(metaData);
 
-        return WebApp;
+        return webApp;
     }
 
     /**
      * Deleting a name that has no record does nothing and does not fail.
      */
-    public void deleteWebApp(String WebAppName) throws Exception {
-        AiMetaData metaData = aiMetaDataService.findByMetaDataId(WebAppName);
+    public void deleteWebApp(String webAppName) throws Exception {
+        AiMetaData metaData = aiMetaDataService.findByMetaDataId(webAppName);
 
         if (null != metaData) {
             aiMetaDataService.deleteMetaData(metaData.getMetaDataId());
@@ -122,8 +122,8 @@ public class WebAppService {
 
         // Each referenced component produces one controller file. The components are looked up by
         // name, so each ref must resolve to an existing component.
-        for (ComponentRefs WebAppRef : webApp.getComponentRefs()) {
-            ComponentDefinition component = componentQueryService.getComponentByName(WebAppRef.getName());
+        for (ComponentRefs componentRef : webApp.getComponentRefs()) {
+            ComponentDefinition component = componentQueryService.getComponentByName(componentRef.getName());
 
             if (component.getSimpleName().equals("CustomerOrder")) {
                 customerOrderComponent = component;
@@ -165,10 +165,10 @@ public class WebAppService {
         // app references CustomerOrder, Offer and ProductSpec together. If several refs share a
         // simple name, the last one wins.
         if (null != customerOrderComponent && null != offerComponent && null != productSpecComponent) {
-            MemoryFile offerTOOrderItemFile = ComponentVmUtil.createOfferToOrderItemFile(webApp, customerOrderComponent,
+            MemoryFile offerToOrderItemFile = ComponentVmUtil.createOfferToOrderItemFile(webApp, customerOrderComponent,
                     offerComponent, productSpecComponent);
-            if (null != offerTOOrderItemFile) {
-                files.add(offerTOOrderItemFile);
+            if (null != offerToOrderItemFile) {
+                files.add(offerToOrderItemFile);
             }
         }
 
@@ -268,8 +268,8 @@ public class WebAppService {
         ComponentDefinition productSpecComponent = null;
 
         //get components
-        for (ComponentRefs comnponentRef : webApp.getComponentRefs()) {
-            ComponentDefinition component = componentQueryService.getComponentByName(comnponentRef.getName());
+        for (ComponentRefs componentRef : webApp.getComponentRefs()) {
+            ComponentDefinition component = componentQueryService.getComponentByName(componentRef.getName());
             if (component.getSimpleName().equals("CustomerOrder")) {
                 customerOrderComponent = component;
             } else if (component.getSimpleName().equals("Offer")) {
@@ -327,9 +327,9 @@ public class WebAppService {
                             List<EntityAttributeDefinition> attributes = new ArrayList<EntityAttributeDefinition>();
                             List<CommandServiceParameter> parameters = command.getParameters();
                             if (null != parameters && parameters.size() > 0) {
-                                for (CommandServiceParameter paremeter : parameters) {
+                                for (CommandServiceParameter parameter : parameters) {
                                     EntityAttributeDefinition attributeDefinition = null;
-                                    String relateName = paremeter.getRelateName();
+                                    String relateName = parameter.getRelateName();
                                     if (null != relateName && !relateName.isEmpty()) {
                                         // A related name is a dotted path whose last segment is
                                         // the attribute and whose segment before that is the
@@ -345,13 +345,13 @@ public class WebAppService {
                                         // the entity that owns the command. This lets a command
                                         // parameter map to a field of another entity in the same
                                         // component.
-                                        EntityDefinition relEntity = component.geEntityBySimpleName(entitySimpleName);
+                                        EntityDefinition relEntity = component.getEntityBySimpleName(entitySimpleName);
                                         attributeDefinition = relEntity.getAttributeIncludeParentByName(component, attrName);
                                         if (null != attributeDefinition) {
                                             attributes.add(attributeDefinition);
                                         }
                                     } else {
-                                        attributeDefinition = entity.getAttributeIncludeParentByName(component, paremeter.getName());
+                                        attributeDefinition = entity.getAttributeIncludeParentByName(component, parameter.getName());
                                         if (null != attributeDefinition) {
                                             attributes.add(attributeDefinition);
                                         }
@@ -465,10 +465,10 @@ public class WebAppService {
         // The offer-to-order page is generated only when all three components are present in this
         // web app. If several refs share one of these simple names, the last one seen wins.
         if (null != customerOrderComponent && null != offerComponent && null != productSpecComponent) {
-            MemoryFile offerTOOrderItemPage = ComponentVmUtil.createOfferToOrderItemPage(webApp, customerOrderComponent,
+            MemoryFile offerToOrderItemPage = ComponentVmUtil.createOfferToOrderItemPage(webApp, customerOrderComponent,
                     offerComponent, productSpecComponent);
-            if (null != offerTOOrderItemPage) {
-                files.add(offerTOOrderItemPage);
+            if (null != offerToOrderItemPage) {
+                files.add(offerToOrderItemPage);
                 ComponnetPage page = new ComponnetPage();
                 // This page is registered under the customer order component, so it appears with
                 // that component's pages in the navbar and router.

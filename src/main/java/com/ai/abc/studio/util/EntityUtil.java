@@ -29,7 +29,7 @@ public class EntityUtil {
 				return entity;
 			}
 		}
-		return component.geEntityBySimpleName(component.getSimpleName());
+		return component.getEntityBySimpleName(component.getSimpleName());
 	}
 
 	public static boolean isRootChildren(ComponentDefinition component, EntityDefinition rootEntity, EntityDefinition entity) {

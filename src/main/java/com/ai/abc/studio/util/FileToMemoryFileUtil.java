@@ -60,17 +60,17 @@ public class FileToMemoryFileUtil {
 	public static MemoryFile copyFile(String fileName, File source) throws IOException {
 		// The whole file is read into one buffer sized from its length, so files over
 		// Integer.MAX_VALUE bytes cannot be held.
-		byte[] targetByteStream = new byte[(int) source.length()];
+		byte[] sourceBytes = new byte[(int) source.length()];
 
-		FileInputStream targetInputStream = new FileInputStream(source);
+		FileInputStream sourceInputStream = new FileInputStream(source);
 		// A single read call is relied on to fill the buffer; a short read would leave trailing
 		// zero bytes. The stream stays open if read throws.
-		targetInputStream.read(targetByteStream);
-		targetInputStream.close();
+		sourceInputStream.read(sourceBytes);
+		sourceInputStream.close();
 
 		MemoryFile memoryFile = new MemoryFile();
 		memoryFile.fileName = fileName;
-		memoryFile.content = targetByteStream;
+		memoryFile.content = sourceBytes;
 		return memoryFile;
 	}
 

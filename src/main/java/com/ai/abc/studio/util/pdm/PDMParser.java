@@ -73,7 +73,7 @@ public class PDMParser {
     	String dataTypeName = "DataType";
         Column col = new Column();
         Element eCol = (Element) itr1.next();
-        String pkID = eCol.attributeValue("Id");
+        String columnId = eCol.attributeValue("Id");
         col.setDefaultValue(eCol.elementTextTrim("DefaultValue"));
         col.setName(eCol.elementTextTrim("Name"));
         if (eCol.elementTextTrim(dataTypeName).indexOf('(')>=0)
@@ -98,7 +98,7 @@ public class PDMParser {
 	        for (Element eKey : eTable.element("Keys").elements("Key")) {
 	            if ( keysPrimarykeyRefId.equals(eKey.attributeValue("Id" )) ) {
 	                for (Element keysColumn : eKey.element("Key.Columns").elements("Column")) {
-	                    if ( keysColumn.attributeValue("Ref" ).equals(pkID) ) {
+	                    if ( keysColumn.attributeValue("Ref" ).equals(columnId) ) {
 	                        col.setPkFlag(true );
 	                    }
 	                }
