@@ -279,7 +279,7 @@ public class ComponentService {
         }
 
         //rest配置代码
-        MemoryFile restConfigCode = ComponentVmUtil.createRestConfigurationCode(component, queryServiceList, commandServiceList);
+        MemoryFile restConfigCode = ComponentVmUtil.createRestConfigrationCode(component, queryServiceList, commandServiceList);
         if (null != restConfigCode) {
             files.add(restConfigCode);
         }

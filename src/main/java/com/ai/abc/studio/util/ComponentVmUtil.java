@@ -123,7 +123,7 @@ public class ComponentVmUtil {
 		return render(java(component, "rest", "rest", component.getSimpleName() + "Controller"), ctx, "rest");
 	}
 
-	public static MemoryFile createRestConfigurationCode(ComponentDefinition component, List<EntityDefinition> queryServiceList, List<EntityDefinition> commandServiceList) throws Exception {
+	public static MemoryFile createRestConfigrationCode(ComponentDefinition component, List<EntityDefinition> queryServiceList, List<EntityDefinition> commandServiceList) throws Exception {
 		return render(java(component, "rest", "rest", component.getSimpleName() + "RestConfiguration"), context(component, queryServiceList, commandServiceList), "rest-configuration");
 	}
 
