@@ -18,9 +18,7 @@ public class ComponentQueryService {
      */
     public ComponentDefinition getComponentByName(String componentName) {
         try{
-            ComponentDefinition componentDefinition
-                = (ComponentDefinition) aiMetaDataService.getMetaDataObject(componentName);
-            return componentDefinition;
+            return (ComponentDefinition) aiMetaDataService.getMetaDataObject(componentName);
         }catch (Exception e){
             return null;
         }

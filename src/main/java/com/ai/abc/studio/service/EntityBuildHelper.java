@@ -289,8 +289,7 @@ public class EntityBuildHelper {
 
                 sourceEntity.getAttributes().add(children);
             } else {
-                String refEntityKeyName;
-                refEntityKeyName = EntityUtil.getIdentifier(component, targetEntity).getName();
+                String refEntityKeyName = EntityUtil.getIdentifier(component, targetEntity).getName();
                 addRelateAttribute(association.getSourceRelationName(), sourceEntity, targetEntity, sourceMultiplicity,
                         targetMultiplicity, isBelongs, refEntityKeyName);
             }
@@ -550,10 +549,9 @@ public class EntityBuildHelper {
                     if (!hasAnnotationBeginsWith(attrDef.getAnnotations(), "@Id")
                             && !entity.isValueObject()) {
                         attrDef.getAnnotations().add("@Id");
-                        String value = "AUTO";
 
                         if (!hasAnnotationBeginsWith(attrDef.getAnnotations(), "@GeneratedValue")) {
-                            attrDef.getAnnotations().add("@GeneratedValue(strategy = GenerationType." + value + ")");
+                            attrDef.getAnnotations().add("@GeneratedValue(strategy = GenerationType.AUTO)");
                         }
                     }
                 }
@@ -652,10 +650,7 @@ public class EntityBuildHelper {
 
 
                     if (null != childEntity && !childEntity.isValueObject()) {
-                        String keyName = null;
-                        if (null != childEntity) {
-                            keyName = EntityUtil.getIdentifier(component, childEntity).getName();
-                        }
+                        String keyName = EntityUtil.getIdentifier(component, childEntity).getName();
                         if (!StringUtils.isEmpty(keyName)) {
                             keyName = StringUtils.capitalize(keyName);
                         }
@@ -753,7 +748,6 @@ public class EntityBuildHelper {
     public static String getIdentifierColumnName(ComponentDefinition component, EntityDefinition entity) {
         String column = null;
         EntityAttributeDefinition identifier = EntityUtil.getIdentifier(component, entity);
-        int aryLength = 2;
         for (String annotation : identifier.getAnnotations()) {
             if (annotation.startsWith("@Column")) {
                 int startIdx = annotation.indexOf("(");

@@ -17,9 +17,7 @@ public class WebAppQueryService {
      */
     public WebAppDefinition getWebAppByName(String webAppName) throws Exception {
         try{
-            WebAppDefinition webApp =
-                (WebAppDefinition) aiMetaDataService.getMetaDataObject(webAppName);
-            return webApp;
+            return (WebAppDefinition) aiMetaDataService.getMetaDataObject(webAppName);
         }catch (Exception e){
             return null;
         }

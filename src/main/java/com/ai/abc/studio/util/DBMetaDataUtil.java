@@ -149,8 +149,7 @@ public class DBMetaDataUtil {
         }else if(url.startsWith("jdbc:oracle")){
             Class.forName("oracle.jdbc.OracleDriver");
         }
-		Connection conn = DriverManager.getConnection(url, username, password);
-		return conn;
+		return DriverManager.getConnection(url, username, password);
 	}
 
 	/**
